@@ -1,0 +1,18 @@
+package com.xh.common.networkapi.request
+
+/**
+ * Numeric filters have no defaults; only the online and offline ID lists default to null.
+ */
+data class TextbookCatalogReq(
+    var bookId: String?,
+    var catalogId: String?,
+    var stage: Int,
+    var grade: Int,
+    var subjectId: Int,
+    var textBookVersion: Int,
+    var questionType: Int,
+    var questionId:MutableList<String>?,
+    var onLineQuestionIdList: MutableList<String>? = null,
+    var offlineQuestionIdList: MutableList<String>? = null
+
+)

@@ -1,0 +1,14 @@
+package com.xh.gqstu.questiondetail.presenter
+
+import android.app.Activity
+import com.xh.xhcore.common.base.IBasePresenter
+
+interface IQuestionDetailPre : IBasePresenter {
+    fun loadData()
+    fun uploadData()
+    /**
+     * Defaults to false. The presenter sends its negation as isTotalAnswer.
+     */
+    fun startAnswerQuestionActivity(activity : Activity, currQuestonId : String?, isReview : Boolean = false)
+    fun isCurrentKeTang(position : Int) : Boolean
+}
