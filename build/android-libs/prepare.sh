@@ -28,7 +28,7 @@ for aar in "$target"/aars/*.aar; do
     packages+=("$(perl -ne 'print $1 if /package="([^"]+)"/' "$dir/AndroidManifest.xml")")
   fi
 done
-rm -rf "$target/classes/META-INF"
+rm -f "$target"/classes/META-INF/*.SF "$target"/classes/META-INF/*.RSA "$target"/classes/META-INF/*.DSA  # keep *.kotlin_module: Kotlin finds top-level functions through them
 
 assets=(); [ -d "$main/assets" ] && assets=(-A "$main/assets")
 extra=$(echo $own_packages "${packages[@]}" | tr ' ' ':')

@@ -12,7 +12,7 @@ data class TextbookCatalogReq(
     var textBookVersion: Int,
     var questionType: Int,
     var questionId:MutableList<String>?,
-    var onLineQuestionIdList: MutableList<String>? = null,
-    var offlineQuestionIdList: MutableList<String>? = null
+    var onLineQuestionIdList: List<String>? = null,
+    var offlineQuestionIdList: List<String>? = null
 
 )

@@ -18,7 +18,7 @@ class AdditionViewModel : BaseVM() {
                 .uploadFile(path, listener)
     }
 
-    fun batchUploadFiles(paths: List<String>, listener: AbstractOnApiListener<Map<String, String>>) {
+    fun batchUploadFiles(paths: List<String>, listener: AbstractOnApiListener<MutableMap<String, String>>) {
         NetworkApiFactoryImpl.getInstance().commonApi
                 .batchUploadFile(paths, listener)
     }

@@ -388,7 +388,7 @@ class AdditionActivity : BaseVmActivity<AdditionViewModel>() {
                             PhotoPlus.openCamera(this@AdditionActivity,
                                 PPConfig(
                                     PPAndCameraUtil.PP_PHOTO_FUN_LIST,
-                                    watermarkText = "错题本心得或答案添加拍照图片",
+                                    sceneDes = "错题本心得或答案添加拍照图片",
                                     listener = object : PPListenerImpl() {
                                         override fun onComplete(
                                             imgLocalPath: String?,

@@ -26,11 +26,11 @@ interface IAllQuestionModel {
      * isStaggerMode is the same Boolean sense that saveDisplayMode takes.
      */
     fun queryQuestions(
-        isStaggerMode: Boolean, pageIndex: Int, selectionsBean: SelectionsBean,
-        sortManagerSelector: SortManagerSelector, dataCallback: AllQuestionModel.DataCallback
+        isStaggerMode: Boolean, pageIndex: Int, selectionsBean: SelectionsBean?,
+        sortManagerSelector: SortManagerSelector?, dataCallback: AllQuestionModel.DataCallback
     )
 
-    fun queryCollectQuestionsByKnowledges(selectionsBean: SelectionsBean): List<CollectQuestion>?
+    fun queryCollectQuestionsByKnowledges(selectionsBean: SelectionsBean?): List<CollectQuestion>?
 
     fun deleteDbCollectQuestions(selectedQuestions: List<CollectQuestion>)
 
@@ -53,6 +53,8 @@ interface IAllQuestionModel {
     fun deleteOfflineQuestions(selectedQuestions: List<String>, listener: AbstractOnApiListener<String>)
 
     fun queryQuestionsOfIdList(questionIdList: List<String>): Map<String, CollectQuestion>
+
+    fun queryCollectQuestionsByIds(ids: List<String>): List<CollectQuestion>
 
     fun updateOfflineQuestions(listener: AbstractOnApiListener<List<OffLineQuestion>>)
 
@@ -83,27 +85,24 @@ interface IAllQuestionModel {
 
     fun refreshData()
 
-    /**
-     * The listener is nullable, so downloads can run without progress or result callbacks.
-     */
     fun downloadAnswerFiles(
         dataList: List<CollectedQuestionBean>,
-        listener: ResourceDownloadManager.ResourceDownloadListener?
+        listener: ResourceDownloadManager.ResourceDownloadListener
     )
 
     fun downloadListeningFile(listeningUrl: String?, listener: ResourceDownloadManager.ResourceDownloadListener?)
 
-    fun queryQuestionById(questionId: String, collectQuestion: CollectedQuestionBean)
+    fun queryQuestionById(questionId: String?, collectQuestion: CollectedQuestionBean)
 
-    fun getSonQuestionAnswerMap(questionAnswer: AnswerDtoBean?): HashMap<String, AnswerDtoBean?>?
+    fun getSonQuestionAnswerMap(questionAnswer: AnswerDtoBean?): HashMap<String, AnswerDtoBean>
 
     fun saveBitmapAsFile(bitmapFileName: String, bitmap: Bitmap): String?
 
-    fun getLocalQuestionImagePath(bitmapFileName: String): String
+    fun getLocalQuestionImagePath(bitmapFileName: String): String?
 
     fun buildQtQuestionListOfTiled(collectQuestion: CollectQuestion): List<QTQuestion>
 
-    fun getQTSonQuestionList(sonQuestionIds: String?): List<CollectedQuestionBean>?
+    fun getQTSonQuestionList(sonQuestionIds: String): List<CollectedQuestionBean>?
 
     fun initQuestionBeanList(
         list: List<CollectQuestion>,
@@ -115,7 +114,7 @@ interface IAllQuestionModel {
     /**
      * Has the same shape as AllQuestionDetailHelper.controlData: an id mapped to status numbers.
      */
-    fun getControlData(): Map<String, MutableList<Int>>
+    fun getControlData(): MutableMap<String, List<Int>>?
 
     fun deleteOnline(catalogId: String, tabSortType: TabSortEnum)
 
@@ -125,7 +124,7 @@ interface IAllQuestionModel {
      * of DataCallback.
      */
     fun getDataByPageNum(
-        selectionsBean: OffLineSelectionsBean,
+        selectionsBean: OffLineSelectionsBean?,
         pageIndex: Int,
         dataCallBack: AllQuestionModel.OfflineDataCallBack
     )

@@ -16,7 +16,7 @@ class AllQuestionDetailHelper(
     var curQuestionId: String? = null // 当前选中哪道题
 
     // 按题目 id 存放的答案查看限制
-    var controlData: HashMap<String, MutableList<Int>>? = null
+    var controlData: HashMap<String, List<Int>>? = null
     var subjectId: Int? = -1
 
     fun initQuestionBean(collectQuestion: CollectQuestion) = CollectedQuestionBean().apply {
@@ -51,7 +51,7 @@ class AllQuestionDetailHelper(
                 closeAnswer -> context.getString(R.string.cant_check_answer_hint)
                 else -> null
             }
-            checkDetailEnable = !answerListStatus.contains(1)
+            isCheckDetailEnable = !answerListStatus.contains(1)
         }
     }
 
@@ -90,7 +90,7 @@ class AllQuestionDetailHelper(
                         else -> null
                     }
                     closeAnswer = closeAnswer || !staggerMode
-                    checkDetailEnable = !answerListStatus.contains(1)
+                    isCheckDetailEnable = !answerListStatus.contains(1)
                 }
 
             })
@@ -162,7 +162,7 @@ class AllQuestionDetailHelper(
     /**
      * The last match wins. Returns 0 when nothing matches, which looks the same as the first item.
      */
-    fun getCurIndex(): Int {
+    val curIndex: Int get() {
         var index = 0;
         items.forEachIndexed { i, allQuestionDto ->
             if (curQuestionId == allQuestionDto.questionId) {

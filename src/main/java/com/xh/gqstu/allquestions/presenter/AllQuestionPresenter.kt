@@ -78,7 +78,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
 
     private var isStaggerMode = true
 
-    private var reload = false
+    internal var reload = false
 
     /**题目加载完成的题目数量*/
     private val finishedTaskCount = AtomicInteger(0)
@@ -104,7 +104,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
         get() = isStaggerMode
 
     val allQuestionDto: ArrayList<AllQuestionDto>?
-        get() = mModel.allQuestionDto
+        get() = mModel.getAllQuestionDto()
 
     fun setReload(isReload: Boolean) {
         reload = isReload
@@ -129,10 +129,10 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
 
     fun init() {
         //初始化界面元素
-        val subjectName = mModel.subjectName
+        val subjectName = mModel.getSubjectName()
         mView?.setMainTitle(subjectName)
         //初始化瀑布流
-        isStaggerMode = mModel.displayMode
+        isStaggerMode = mModel.getDisplayMode()
         mView?.setDisplayMode(isStaggerMode)
         //初始化筛选条件
         mView?.initFilter(subjectId?:0)
@@ -180,7 +180,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
                         // With no tab sort type set, the custom sort is used.
                         val tabSortType = sortBean.tabSortType ?: TabSortEnum.TAB_SORT_CUSTOM
                         GlobalScope.launch(Dispatchers.IO) {
-                            mModel.reloadOnlineQuestions(sortBean, tabSortType)
+                            OnlineDeleteAction(this@AllQuestionPresenter, sortBean, tabSortType).execute()
                         }
                     }
                 }
@@ -201,7 +201,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
                     if (sortBean != null) {
                         val tabSortType = sortBean.tabSortType ?: TabSortEnum.TAB_SORT_CUSTOM
                         GlobalScope.launch(Dispatchers.IO) {
-                            mModel.reloadOfflineQuestions(sortBean, tabSortType)
+                            OfflineDeleteAction(this@AllQuestionPresenter, sortBean, tabSortType).execute()
                         }
                     }
                 }
@@ -231,11 +231,11 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
         mView?.refreshBegin()
     }
 
-    fun getQuestionCount()=mModel.allQuestionDto?.size ?:0
+    fun getQuestionCount()=mModel.getAllQuestionDto()?.size ?:0
 
-    fun getControlData(): HashMap<String, List<Int>> {
+    val controlData: HashMap<String, List<Int>> get() {
         val rs = HashMap<String, List<Int>>()
-        val data = mModel.controlData
+        val data = mModel.getControlData()
         // This returns a fresh map, empty when the model has no control data, so callers never get
         // null.
         rs.putAll(data?: mutableMapOf())
@@ -263,7 +263,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
         // The selection is stamped with this presenter's subject before every query.
         selectionsBean?.subjectId = this.subjectId
         mView?.refreshData()
-        mModel.queryQuestions(isStaggerMode, pageIndex, selectionsBean, mView?.curSortManagerSelector, object : AllQuestionModel.DataCallback {
+        mModel.queryQuestions(isStaggerMode, pageIndex, selectionsBean, mView?.getCurSortManagerSelector(), object : AllQuestionModel.DataCallback {
             override fun onSuccess(questionList: List<CollectedQuestionBean>) {
                 // Stagger mode downloads answer files first and builds the list only once they
                 // succeed. Tile mode builds it straight away.
@@ -316,7 +316,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
             val conditionBean = OffLineSelectionsBean()
             conditionBean.subjectId = this.subjectId
             mModel.getDataByPageNum(conditionBean, pageIndex, object : AllQuestionModel.OfflineDataCallBack {
-                override fun onSuccess(offlineQuestionList: List<OffLineQuestion>?) {
+                override fun successData(offlineQuestionList: List<OffLineQuestion>?) {
                     // 合并线上与线下题目，按原有顺序排序后刷新列表
                     val allQuestionList = ArrayList<AllQuestionBean>()
                     questionList.forEach {
@@ -334,7 +334,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
                     sortQuestionList(allQuestionList)
 
                     RxBusinessHelper.runMain {
-                        mView?.refreshTileDataList(pageIndex, allQuestionList)
+                        mView?.refreshComplete(allQuestionList)
                     }
                 }
             })
@@ -477,7 +477,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
             val conditionBean = OffLineSelectionsBean()
             conditionBean.subjectId = this.subjectId
             this.mModel.getDataByPageNum(conditionBean, pageIndex?:1, object : AllQuestionModel.OfflineDataCallBack {
-                override fun onSuccess(offlineQuestionList: List<OffLineQuestion>?) {
+                override fun successData(offlineQuestionList: List<OffLineQuestion>?) {
                     // 合并线上与线下题目，按原有顺序排序后刷新列表
                     val allQuestionList = ArrayList<AllQuestionBean>()
                     questionList?.forEach {
@@ -691,7 +691,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
                 }
                 //删除本地数据
                 GlobalScope.launch(Dispatchers.IO) {
-                    mModel.deleteLocalCollectQuestions(onlineQuestions, offlineQuestions)
+                    DeleteCollectQuestionsAction(this@AllQuestionPresenter, onlineQuestions, offlineQuestions).execute(this)
                 }
             }
 
@@ -725,7 +725,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
             return
         }
 
-        val reDoQuestionList: List<ReDoQuestionBean> = getReDoQuestionList(list)
+        val reDoQuestionList: ArrayList<ReDoQuestionBean> = getReDoQuestionList(list)
 
         // A start id that is missing or was filtered out gives -1, so the activity starts at the
         // first question.
@@ -752,9 +752,9 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
         return onlineQuestionList
     }
 
-    fun getOnlineAllQuestionBeans(): List<CollectedQuestionBean> {
-        val allQuestionDto: List<AllQuestionDto>? = mModel.allQuestionDto
-        val ids = ArrayList<String?>()
+    val onlineAllQuestionBeans: List<CollectedQuestionBean> get() {
+        val allQuestionDto: List<AllQuestionDto>? = mModel.getAllQuestionDto()
+        val ids = ArrayList<String>()
         if (allQuestionDto != null && allQuestionDto.isNotEmpty()) {
             allQuestionDto.forEach {
                 // offlineFlag == 1 marks offline entries. Every other entry is looked up as an

@@ -31,7 +31,7 @@ interface IAllQuestionsView : BaseRefreshListView<AllQuestionBean> {
 
     fun getSortBean(): SortBean?
 
-    fun getStaggerQuestionViewItem(): QuestionViewItemOfStagger?
+    fun getStaggerQuestionViewItem(): QuestionViewItemOfStagger
 
     fun initFilter(subjectId: Int)
 
@@ -57,7 +57,7 @@ interface IAllQuestionsView : BaseRefreshListView<AllQuestionBean> {
 
     fun setMainTitle(subjectName: String?)
 
-    fun showPlayer(localPath: String?)
+    fun showPlayer(localPath: String)
 
     fun startAnswerQuestionActivity(subjectId: Int, questionList: ArrayList<ReDoQuestionBean>, index: Int)
 

@@ -28,7 +28,7 @@ interface IQuestionList {
          * index is a position within questionList.
          */
         fun startAnswerQuestionActivity(subjectId: Int, questionList: ArrayList<ReDoQuestionBean>, index: Int)
-        fun onError(failBean: RequestFailBean, customError: String)
+        fun onError(failBean: RequestFailBean?, customError: String?)
         fun actionSuccess(position: Int, result: Int)
     }
 

@@ -45,7 +45,7 @@ class SelectRecyclerView(
         }
     }
 
-    fun getSelect(): SelectBean? {
+    val select: SelectBean? get() {
         // Returns null when nothing is checked; after any click at most one item is checked.
         return listAdapter.list?.firstOrNull { it.isChecked }
     }

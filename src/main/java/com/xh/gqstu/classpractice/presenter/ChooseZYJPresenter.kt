@@ -50,7 +50,7 @@ class ChooseZYJPresenter : BasePresenter<ChooseZYJView>() {
             subjectId,
             grade,
             textBookId,
-            object : AbstractOnApiListener<WorkCatalogResponse?>() {
+            object : AbstractOnApiListener<WorkCatalogResponse>() {
                 // A null response leaves bookId null and passes null to update.
                 override fun onSuccess(data: WorkCatalogResponse?) {
                     // 隐藏加载进度

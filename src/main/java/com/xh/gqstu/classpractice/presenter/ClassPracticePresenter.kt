@@ -13,7 +13,7 @@ import com.xh.gqstu.classpractice.view.ClassPracticeSelector
 /**
  * 班级训练
  */
-class ClassPracticePresenter : BaseRefreshListPresenter(),
+class ClassPracticePresenter : BaseRefreshListPresenter<ClassPracticeContract.View>(),
     ClassPracticeContract.Presenter,
     IBaseRxPresenter by RxPresenterImpl() {
 
@@ -43,7 +43,7 @@ class ClassPracticePresenter : BaseRefreshListPresenter(),
         req.pageNo = pageIndex
         // When the selection says no request should be sent, the refresh ends with an empty list
         // and no network call is made.
-        if (!currentSelect.isSendReq()) {
+        if (!currentSelect.isSendReq) {
             mView?.refreshComplete(mutableListOf())
             // The early exit closes its AppMethodBeat.i with the matching o, so trace pairs stay
             // balanced.

@@ -334,7 +334,7 @@ class QuestionListPresenter : IQuestionList.IQuestionListPresenter<IQuestionList
         // from answer image URLs.
         if (question.questionSystemType == 1 || question.questionSystemType == 2 || question.questionSystemType == 4) {
             val qtQuestion = question.question
-            val qtQuestionEntity_2 = qtQuestion?.qtQuestionEntity_2
+            val qtQuestionEntity_2 = qtQuestion?.qtQuestionEntity
             val resultSpraseList = qtQuestionEntity_2?.resultDataSparse
             // 用来保存作答结果（可能有多个答案）
             val resultData: MutableList<Any?> = ArrayList()
@@ -399,7 +399,7 @@ class QuestionListPresenter : IQuestionList.IQuestionListPresenter<IQuestionList
         // again.
         if (listeningUrl == mPlayerUrl) {
             //正在播放则提示
-            if (mView?.isPlayerPlaying == true) {
+            if (mView?.isPlayerPlaying() == true) {
                 mView?.showToast("正在播放听力")
                 return
             }
@@ -407,7 +407,7 @@ class QuestionListPresenter : IQuestionList.IQuestionListPresenter<IQuestionList
             downloadListeningFile(listeningUrl!!)
         } else {
             //不同，先停止播放，再下载听力文件
-            if (mView?.isPlayerPlaying == true) {
+            if (mView?.isPlayerPlaying() == true) {
                 // A different URL stops the current playback before the new download starts.
                 mView?.stopPlayer()
             }

@@ -10,7 +10,7 @@ import com.xh.gqstu.classpractice.model.WeakKnowledgePointsModel
 /**
  * 知识点
  */
-class WeakKnowledgePointsPresenter : BaseRefreshListPresenter(),
+class WeakKnowledgePointsPresenter : BaseRefreshListPresenter<WeakKnowledgePointsContract.View>(),
     WeakKnowledgePointsContract.Presenter,
     IBaseRxPresenter by RxPresenterImpl() {
 

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 校对错题题目
  */
-class CheckErrorActivity : BaseRefreshRecyclerListActivity<ICheckError.ICheckErrorDetailView?, QuestionRelation?>(),
+class CheckErrorActivity : BaseRefreshRecyclerListActivity<ICheckError.ICheckErrorDetailView, CheckErrorPresenter, QuestionRelation>(),
     ICheckError.ICheckErrorDetailView {
     private val divider by lazy { 2f.dp2px() }
     private val adapter by lazy {
@@ -42,7 +42,7 @@ class CheckErrorActivity : BaseRefreshRecyclerListActivity<ICheckError.ICheckErr
         super.initView()
         TextViewAdaptationUtil.setIsNewVersion(true)
         // Loading starts only when updateView calls refreshBegin, not when the screen opens.
-        refreshController.autoPullDownRefresh = false
+        refreshController.isAutoPullDownRefresh = false
         refreshController.apply {
             contentView.layoutManager = LinearLayoutManager(context)
             contentView.addItemDecoration(object : RecyclerView.ItemDecoration() {

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 课后练习
  */
-class ClassPracticeAct : BaseRefreshRecyclerListActivity(), ClassPracticeContract.View {
+class ClassPracticeAct : BaseRefreshRecyclerListActivity<ClassPracticeContract.View, ClassPracticePresenter, Train>(), ClassPracticeContract.View {
     override fun initPresenter(): ClassPracticePresenter = ClassPracticePresenter()
 
     private val adapter by lazy { ClassPracticeListAdapter(context) }

@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.activity_exam_detail.*
 /**
  * 习题详情
  */
-class ExamDetailActivity : BaseRefreshRecyclerListActivity(),
+class ExamDetailActivity : BaseRefreshRecyclerListActivity<IExamDetail.IExamDetailView, ExamDetailPresenter, ExamQuestionBean>(),
         IExamDetail.IExamDetailView {
     /**
      * 弹窗
@@ -73,7 +73,7 @@ class ExamDetailActivity : BaseRefreshRecyclerListActivity(),
         super.initView()
         TextViewAdaptationUtil.setIsNewVersion(true)
         //弹窗
-        popupWindow.setOnItemClickListener {
+        popupWindow.onItemClickListener = {
             when (it) {
                 WrongPopupWindow.WRONG -> {
                     change.text = getString(R.string.only_wrong)

@@ -32,7 +32,7 @@ import com.xh.xhcore.common.adaptation.TextViewAdaptationUtil
 import kotlinx.android.synthetic.main.activity_question_list.*
 
 class QuestionListActivity : BaseRefreshRecyclerListActivity<IQuestionList.IQuestionListView, QuestionListPresenter, ExamQuestionBean>(), IQuestionList.IQuestionListView {
-    override val layoutResId: Int get() = R.layout.activity_question_list
+    override fun getLayoutResId(): Int = R.layout.activity_question_list
     private var tagDialogFragment: TagDialogFragment? = null
     private var mPlayer: AccessoryPlayer? = null
 
@@ -47,7 +47,7 @@ class QuestionListActivity : BaseRefreshRecyclerListActivity<IQuestionList.IQues
     override fun initView() {
         super.initView()
         TextViewAdaptationUtil.setIsNewVersion(true)
-        popupWindow.setOnItemClickListener {
+        popupWindow.onItemClickListener = {
             when (it) {
                 WrongPopupWindow.WRONG -> presenter.changeExam(true)
                 WrongPopupWindow.ALL -> presenter.changeExam(false)
@@ -91,8 +91,8 @@ class QuestionListActivity : BaseRefreshRecyclerListActivity<IQuestionList.IQues
         }
         xueqing.shakeClickNoMsg {
             // This throws if the presenter has no exam id yet.
-            val examId = presenter.getExamId()!!
-            AppRouter.nextWeb(context, examId, presenter.getSubjectId())
+            val examId = presenter.examId!!
+            AppRouter.nextWeb(context, examId, presenter.subjectId)
         }
         adapter.setOnItemChildViewClickListener { view, position, viewType, extra ->
             var bean = adapter.getItem(position) ?: return@setOnItemChildViewClickListener
@@ -265,7 +265,7 @@ class QuestionListActivity : BaseRefreshRecyclerListActivity<IQuestionList.IQues
         } else {
             showToast("题目取消错题成功")
             // In wrong-only mode, an item that is no longer wrong leaves the list.
-            if (presenter.getOnlyError()) {
+            if (presenter.onlyError) {
                 adapter.remove(position)
                 adapter.notifyItemRemoved(position)
             } else {

@@ -369,7 +369,7 @@ class WebViewActivity : BaseActivity() {
                     (list as MutableList).add(reDoQuestionBean)
                 }
                 AppRouter.nextRedoQuestion(
-                    this@WebViewActivity, subjectId, list, position
+                    this@WebViewActivity, subjectId, ArrayList(list), position
                 )
             }
         }

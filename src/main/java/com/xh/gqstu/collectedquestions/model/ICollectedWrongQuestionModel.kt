@@ -41,7 +41,7 @@ interface ICollectedWrongQuestionModel {
     /**
      * 获取本地的题干信息
      */
-    fun queryQuestionById(questionId: String, collectQuestion: CollectedQuestionBean)
+    fun queryQuestionById(questionId: String?, collectQuestion: CollectedQuestionBean)
 
     /**
      * The result is keyed by question id.
@@ -51,7 +51,7 @@ interface ICollectedWrongQuestionModel {
     /**
      * 条件变化，查询符合条件的收藏错题的数量
      */
-    fun queryNumber(catalogId: String, selectionsBean: SelectionsBean): Int
+    fun queryNumber(catalogId: String, selectionsBean: SelectionsBean?): Int
 
     /**
      * Same count as the overload above, but filtered by tab sort instead of a selection.
@@ -71,7 +71,7 @@ interface ICollectedWrongQuestionModel {
     /**
      * 获取学科名称
      */
-    fun getSubjectName(): String
+    fun getSubjectName(): String?
 
     /**
      * 组合题的题干构成以及解析情况
@@ -81,12 +81,12 @@ interface ICollectedWrongQuestionModel {
     /**
      * 组合题更新子题.
      */
-    fun getQTSonQuestionList(sonQuestionIds: String?): List<CollectedQuestionBean>
+    fun getQTSonQuestionList(sonQuestionIds: String): List<CollectedQuestionBean>
 
     /**
      * 下载录音文件
      */
-    fun downloadListeningFile(listeningUrl: String, listener: ResourceDownloadManager.ResourceDownloadListener)
+    fun downloadListeningFile(listeningUrl: String?, listener: ResourceDownloadManager.ResourceDownloadListener)
 
     /**
      * 下载答案资源文件
@@ -106,13 +106,13 @@ interface ICollectedWrongQuestionModel {
     /**
      * 组合题获取子题作答
      */
-    fun getSonQuestionAnswerMap(questionAnswer: AnswerDtoBean): HashMap<String, AnswerDtoBean>
+    fun getSonQuestionAnswerMap(questionAnswer: AnswerDtoBean?): HashMap<String, AnswerDtoBean>
 
     /**
      * 获取本地图片路径
      */
     fun getLocalQuestionImagePath(bitmapFileName: String): String?
 
-    fun updateCategoryType(onlineQuestionIdList: MutableList<String>, cacheTagBean: CacheTagBean, abstractOnApiListener: AbstractOnApiListener<String>)
+    fun updateCategoryType(onlineQuestionIdList: List<String>, cacheTagBean: CacheTagBean, abstractOnApiListener: AbstractOnApiListener<String>)
 
 }

@@ -145,7 +145,7 @@ class CollectedWrongQuestionPresenter(bundle:Bundle?):
     fun init() {
         val subjectName = mModel.getSubjectName()
         mView?.setMainTitle(subjectName)//设置标题
-        isStaggerMode = mModel.displayMode
+        isStaggerMode = mModel.getDisplayMode()
         mView?.setDisplayMode(isStaggerMode)
         mView?.initFilter(subjectId?:0)
     }
@@ -382,7 +382,7 @@ class CollectedWrongQuestionPresenter(bundle:Bundle?):
      */
     private fun setQuestionsToStaggerView(generateBitmapQuestions: ArrayList<CollectedQuestionBean>) {
         for (collectedQuestionBean in generateBitmapQuestions) {
-            val staggerQuestionView = mView!!.staggerQuestionViewItem
+            val staggerQuestionView = mView!!.getStaggerQuestionViewItem()
             staggerQuestionView.setLoadFinishListener(loadFinishListener)
             //给条目布局设置试题列表，加载完成后 回调 loadFinishListener
             staggerQuestionView.setQuestionList(collectedQuestionBean)

@@ -448,7 +448,7 @@ class KnowledgeAdapter(context: Context,
             if (questionCount < 0) {
                 questionCount = 0
             }
-            show(tvCount, questionCount >= 0)
+            tvCount.show(questionCount >= 0)
             tvCount.text = "$questionCount"
         } else {
             gone(tvCount)

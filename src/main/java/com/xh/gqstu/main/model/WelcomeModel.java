@@ -52,6 +52,7 @@ public class WelcomeModel implements IWelcomeModel {
                 MmkvUtils.updateCuotida(configResponse.isGoodQuestionReplyPower());
                 MmkvUtils.setOfflineRecognizePermission(configResponse.isRecognizeEduQuestionPower());
                 MmkvUtils.setRecognizeSearch(configResponse.isPhotoSearchQuestionPower());
+                MmkvUtils.setSubscribed(configResponse.isSubscribed());
                 UserDegreeManager.get().savePurview(configResponse.getPurview());
                 //最新的用户权限配置保存
                 if (UserDegreeManager.get().saveConfig(configResponse.getUserDegrees())) {

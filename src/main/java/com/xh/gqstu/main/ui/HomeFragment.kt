@@ -256,11 +256,11 @@ class HomeFragment : BaseRefreshRecyclerListFragment<HomePresenter,SubjectCountD
                                         LogUtils.d("toTakePhoto", "imgLocalPath$imgLocalPath extra" + extra)
                                     }
 
-                                    override fun onRecognizeCutComplete(cutList: MutableList<String>, extra: Any?) {
+                                    override fun onRecognizeCutComplete(cutList: List<String>, extra: Any?) {
                                         requireActivity().startActivity(Intent(requireContext(), OfflineRecognizeListActivity::class.java)
                                             .putParcelableArrayListExtra(OfflineRecognizeListActivity.PATH_LIST, ArrayList(cutList.map { OfflineQuestionBean(it) })))
                                     }
-                                }, logExtra = "错题本主页打开拍题组件"
+                                }, sceneDes = "错题本主页打开拍题组件"
                             )
                         )
                     } else {
@@ -274,7 +274,7 @@ class HomeFragment : BaseRefreshRecyclerListFragment<HomePresenter,SubjectCountD
                                         requireActivity().startActivity(Intent(requireContext(), SearchQuestionActivity::class.java)
                                             .putExtra(SearchQuestionActivity.PATH, imgLocalPath))
                                     }
-                                }, logExtra = "错题本主页打开拍照搜题")
+                                }, source = "错题本主页打开拍照搜题")
                             } else {
                                 ToastUtils.showShort("功能管控中，暂不开放")
                             }
@@ -359,7 +359,7 @@ class HomeFragment : BaseRefreshRecyclerListFragment<HomePresenter,SubjectCountD
             } else {
                 rootView?.findViewById<PressEffectImageView>(R.id.iv_take_photo)?.isSelected = true
                 rootView?.findViewById<FontAdjustTextView>(R.id.txt_num)?.visibility = View.VISIBLE
-                rootView?.findViewById<FontAdjustTextView>(R.id.txt_num)?.text = "$it次"
+                rootView?.findViewById<FontAdjustTextView>(R.id.txt_num)?.text = "${it}次"
             }
         }
 

@@ -26,7 +26,7 @@ class SearchQuestionModel {
             val reqBean = QuestionContentReqBean(it, 0L)
             questionIds.add(reqBean)
         }
-        val request = QuestionInfoRequest(questionIds = questionIds)
+        val request = QuestionInfoRequest(questionIdList = questionIds)
 
         NetworkApiFactoryImpl.getInstance().getCommonApi().getQuestionContent(request, object : AbstractOnApiListener<List<QuestionContent>>() {
             override fun onSuccess(data: List<QuestionContent>?) {
@@ -86,7 +86,7 @@ class SearchQuestionModel {
             // the parent.
             if (sonid != null) {
                 for (item in innerQuestionList) {
-                    if (item.qTQuestionEntity.questionContent.questionId == sonid) {
+                    if (item.qtQuestionEntity.questionContent.questionId == sonid) {
                         list.add(item)
                     }
                 }
@@ -97,7 +97,7 @@ class SearchQuestionModel {
             val innerQuestionList: MutableList<QTQuestion> = QuestionUtils.buildSonQuestionList(newBean, null)
             if (sonid != null) {
                 for (item in innerQuestionList) {
-                    if (item.qTQuestionEntity.questionContent.questionId == sonid) {
+                    if (item.qtQuestionEntity.questionContent.questionId == sonid) {
                         list.add(item)
                     }
                 }

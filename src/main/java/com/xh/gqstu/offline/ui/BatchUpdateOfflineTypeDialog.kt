@@ -194,7 +194,7 @@ class BatchUpdateOfflineTypeDialog : BaseDialogFragment() {
                     ToastUtils.showToast("题目已保存至${newCollectType.categoryName ?: ""}")
                     // This does nothing when the create dialog was never opened.
                     createCollectTypeDialog?.dismissAllowingStateLoss()
-                    EventBus.getDefault().post(EventMsg<String>("EVENT_BATCH_MODIFY_COLLECT_TYPE", null))
+                    EventBus.getDefault().post(EventMsg("EVENT_BATCH_MODIFY_COLLECT_TYPE", null))
                 }
 
                 override fun onError(bean: RequestFailBean) {

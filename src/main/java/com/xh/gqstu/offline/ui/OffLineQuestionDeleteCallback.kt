@@ -6,7 +6,7 @@ import com.xh.common.widget.DialogCallback
 
 import kotlin.collections.arrayListOf
 
-class OffLineQuestionDeleteCallback(private val fragment: OffLineQuestionListFragment, private val offLineQuestion: OffLineQuestion) : DialogCallback() {
+class OffLineQuestionDeleteCallback(private val fragment: OffLineQuestionListFragment, private val offLineQuestion: OffLineQuestion) : DialogCallback {
     override fun onConfirm() {
         AppMethodBeat.i(805);
         // Deletes only this one question, wrapped in a list because the presenter's delete takes a

@@ -72,7 +72,7 @@ import com.xh.tagsclassifications.ui.dialog.TagDialogFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuestion>(),
+class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuestionListPresenter, OffLineQuestion>(),
         OffLineContract.View, CollectedWrongQuestionActivity.ISortManager, View.OnClickListener {
 
     private var subjectId: Int = 0
@@ -106,7 +106,7 @@ class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuesti
         refreshController?.emptyView = emptyView
         refreshController.registerAdapterLoadMore(OffLineQuestionAdapter::class.java, true)
 
-        val isStaggerMode = presenter.isStaggerMode
+        val isStaggerMode = presenter.isStaggerMode()
         rootView?.findViewById<ImageView>(R.id.iv_switch_list_mode)?.isSelected = isStaggerMode
         var padding = 0
         if (isStaggerMode) {
@@ -224,7 +224,7 @@ class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuesti
         val activity = this.activity ?: return
         wrongBookSelector = WrongBookOffLineSelector(subjectId, activity,
                 rootView.findViewById<LinearLayout>(R.id.layout_drawer_content_filter),
-                object : SelectionsCallback<OffLineSelectionsBean> {
+                object : SelectionsCallback<OffLineSelectionsBean>() {
                     override fun onLoading(isLoading: Boolean) {
 
                     }
@@ -317,8 +317,8 @@ class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuesti
         PermissionHelper.checkCameraPermission(activity, object : PermissionHelper.IPermissionCallBack {
             override fun onGranted() {
                 PhotoPlus.openCamera(requireContext(),
-                        PPConfig(PPAndCameraUtil.PP_FUN_LIST, photoListener = object : PPListener {},
-                                scene = "错题本列表页打开拍题组件"))
+                        PPConfig(PPAndCameraUtil.PP_FUN_LIST, listener = TakePhotoListener(this@OffLineQuestionListFragment),
+                                sceneDes = "错题本列表页打开拍题组件"))
             }
         })
     }
@@ -361,7 +361,7 @@ class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuesti
         updateSelectAll()
     }
 
-    override fun refreshComplete(list: MutableList<out Any>?) {
+    override fun refreshComplete(list: MutableList<OffLineQuestion>?) {
         super.refreshComplete(list)
     }
 
@@ -556,7 +556,7 @@ class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuesti
         (presenter as OffLineQuestionListPresenter).switchDisplayMode()
     }
 
-    private fun takePhoto() {
+    fun takePhoto() {
         // Set before any early return, so onResume refreshes the list even when the camera is
         // blocked by a dialog or no activity is attached.
         needRefresh = true
@@ -633,14 +633,14 @@ class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuesti
         val activity = activity ?: return
         val topicList = mAdapter?.list ?: return
         val dialog = BatchUpdateCollectTypeDialog(2)
-        dialog.setSubjectId(subjectId)
+        dialog.subjectId = subjectId
         val topicBeanList: MutableList<OffLineQuestion> = ArrayList()
         topicList.forEach {
             if (it.isChecked) {
                 topicBeanList.add(it)
             }
         }
-        dialog.setQuestionBeanListOffline(topicBeanList)
+        dialog.questionBeanListOffline = topicBeanList
         dialog.show(activity.supportFragmentManager)
     }
 

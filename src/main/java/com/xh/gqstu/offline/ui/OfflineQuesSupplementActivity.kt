@@ -237,7 +237,7 @@ class OfflineQuesSupplementActivity :
         masteryLabelInfoBean.labelList.forEachIndexed { index, labelBean ->
             if (!isSet && cacheTagBean != null) {
                 if(cacheTagBean?.mastery.toString() == labelBean.labelId){
-                    labelBean.setSelected(true)
+                    labelBean.isSelected = true
                     isSet = true
                 }
             }
@@ -245,7 +245,7 @@ class OfflineQuesSupplementActivity :
         // With no cached match, the first label is the default, so a non-empty list always starts
         // with one selection.
         if (!isSet && masteryLabelInfoBean.labelList.isNotEmpty()) {
-            masteryLabelInfoBean.labelList[0].setSelected(true)
+            masteryLabelInfoBean.labelList[0].isSelected = true
         }
     }
 
@@ -330,7 +330,7 @@ class OfflineQuesSupplementActivity :
         }
         tvSave.onClick {
 
-            val selectDataList = layoutMaster.selectDataList
+            val selectDataList = layoutMaster.getSelectDataList()
             selectDataList?.let {
                 if(it.isNotEmpty()){
                     // Only the first selected label is saved. toInt throws if labelId is not

@@ -29,7 +29,7 @@ import com.xh.gqstu.offline.viewmodel.OfflineRecognizeListViewModel
 import com.xh.lib.camera.GLSurfaceCameraActivity
 import com.xh.photoplus.PPConfig
 import com.xh.photoplus.PhotoPlus
-import com.xh.questiontype.ext.ViewExt
+import com.xh.questiontype.ext.ViewExt.onClick
 import com.xh.tagsclassifications.ui.dialog.TagDialogFragment
 import com.xh.wronganswer.home.model.SubmitInfo
 import com.xh.xhcore.common.http.strategy.LogUtils
@@ -129,19 +129,19 @@ class OfflineRecognizeListActivity : BaseVmActivity<OfflineRecognizeListViewMode
             }
         })
 
-        ViewExt.onClick(ivExit) {
+        ivExit.onClick {
             finish()
         }
 
-        ViewExt.onClick(tvAddWrongBook) {
+        tvAddWrongBook.onClick {
             showAddQuestionDialog()
         }
 
-        ViewExt.onClick(tvBack) {
+        tvBack.onClick {
             onBackPressed()
         }
 
-        ViewExt.onClick(tvContinueRecord) {
+        tvContinueRecord.onClick {
             PermissionHelper.checkCameraPermission(
                 this,
                 object : PermissionHelper.IPermissionCallBack {
@@ -153,7 +153,7 @@ class OfflineRecognizeListActivity : BaseVmActivity<OfflineRecognizeListViewMode
                             this@OfflineRecognizeListActivity,
                             PPConfig(
                                 PPAndCameraUtil.PP_FUN_LIST,
-                                defaultListener = object : PPListenerImpl() {
+                                listener = object : PPListenerImpl() {
                                     override fun onComplete(imgLocalPath: String?, extra: Any?) {
                                         // A null path opens no new list, but the call is still
                                         // logged.
@@ -185,7 +185,7 @@ class OfflineRecognizeListActivity : BaseVmActivity<OfflineRecognizeListViewMode
                                         )
                                     }
                                 },
-                                from = "l 错题本继续录题打开拍题组件"
+                                sceneDes = "l 错题本继续录题打开拍题组件"
                             )
                         )
                     }

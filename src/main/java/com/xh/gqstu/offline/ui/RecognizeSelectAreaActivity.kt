@@ -11,7 +11,7 @@ import com.xh.gqstu.offline.bean.RecognizeBean
 import com.xh.gqstu.offline.view.RecognizePageMask
 import com.xh.imaging.core.IMGMode
 import com.xh.imaging.view.IMGView
-import com.xh.questiontype.ext.ViewExt
+import com.xh.questiontype.ext.ViewExt.onClick
 
 class RecognizeSelectAreaActivity : BaseVmActivity<BaseVM>() {
     companion object {
@@ -50,7 +50,7 @@ class RecognizeSelectAreaActivity : BaseVmActivity<BaseVM>() {
     }
 
     private fun setListener() {
-        ViewExt.onClick(tvDelete) {
+        tvDelete.onClick {
             // The DELETE state lets the caller tell this apart from a plain cancel; without a bean
             // no result is set.
             bean?.apply {
@@ -59,11 +59,11 @@ class RecognizeSelectAreaActivity : BaseVmActivity<BaseVM>() {
             }
             finish()
         }
-        ViewExt.onClick(tvCancel) {
+        tvCancel.onClick {
             bean?.apply { setResult(RESULT_CANCELED, Intent().putExtra(POINT_DATA, this)) }
             finish()
         }
-        ViewExt.onClick(tvConfirm) {
+        tvConfirm.onClick {
             // The edited area replaces handPoints before the bean is sent back under POINT_DATA.
             val data = editImageView.saveBmpData()
             bean?.apply {

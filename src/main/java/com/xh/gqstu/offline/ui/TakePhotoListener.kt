@@ -24,7 +24,7 @@ class TakePhotoListener(val fragment: OffLineQuestionListFragment) : PPListenerI
         AppMethodBeat.o(903);
     }
 
-    override fun onRecognizeCutComplete(cutList: MutableList<String>, extra: Any?) {
+    override fun onRecognizeCutComplete(cutList: List<String>, extra: Any?) {
         AppMethodBeat.i(910);
         // Each cut path becomes its own entry; an empty cutList still opens the screen.
         fragment.requireActivity().startActivity(Intent(fragment.requireContext(),OfflineRecognizeListActivity::class.java).putParcelableArrayListExtra(OfflineRecognizeListActivity.PATH_LIST, ArrayList<OfflineQuestionBean>().apply { addAll(cutList.map { OfflineQuestionBean(it) })}  ))

@@ -5,12 +5,12 @@ import com.tencent.matrix.trace.core.AppMethodBeat
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Bound reference to the fragment's takePhoto(); arity 0 matches Function0, so it fits any
- * no-argument Unit callback.
+ * Bound reference to the fragment's takePhoto(); arity 0 matches Function0 (of Any?, as the
+ * reference base class fixes its result type), so it serves as a no-argument callback.
  */
 internal class TakePhotoReference(fragment: OffLineQuestionListFragment) :
     FunctionReferenceImpl(0, fragment, OffLineQuestionListFragment::class.java, "takePhoto", "takePhoto()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
 
     fun invokeTakePhoto() {
         AppMethodBeat.i(1127);

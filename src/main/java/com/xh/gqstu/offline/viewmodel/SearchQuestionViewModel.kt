@@ -154,7 +154,7 @@ class SearchQuestionViewModel : BaseVM() {
         return suspendCoroutine {
             searchQuestionModel.getQuestionContentAndKnowledgeNodes(
                 list,
-                object : AbstractOnApiListener<List<QuestionBean>>() {
+                object : AbstractOnApiListener<List<QuestionBean>?>() {
                     override fun onSuccess(data: List<QuestionBean>?) {
                         it.resume(data!!)
                     }

@@ -11,7 +11,7 @@ class QuestionPagerAdapter(fm: FragmentManager, val dataList: ArrayList<Question
 
     override fun getItem(position: Int): Fragment {
         // With a null list getCount is 0, so no position is ever requested.
-        return DetailFragment.newInstance(dataList?.get(position))
+        return DetailFragment.newInstance(dataList!![position])
     }
 
     override fun getCount(): Int {

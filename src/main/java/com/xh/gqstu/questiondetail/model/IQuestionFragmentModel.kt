@@ -7,12 +7,11 @@ import com.xh.tagsclassifications.ui.dialog.CacheTagBean
 interface IQuestionFragmentModel {
 
     /**
-     * Every argument is nullable, so implementations must accept a null question, id list, tag or
-     * listener.
+     * A null question is ignored.
      */
     fun updateCollectQuestion(curCollectQuestion: CollectQuestion?)
 
     //更新分类标签
-    fun updateCategoryType(subjectId: Int, questionIdList: List<String>?, tagBean: CacheTagBean?, listener: AbstractOnApiListener<String>?)
+    fun updateCategoryType(subjectId: Int, questionIdList: MutableList<String>, tagBean: CacheTagBean, listener: AbstractOnApiListener<String>)
 
 }

@@ -7,7 +7,7 @@ interface IQuestionDetailPre : IBasePresenter {
     fun loadData()
     fun uploadData()
     /**
-     * Defaults to false. The presenter sends its negation as isTotalAnswer.
+     * isReview defaults to false.
      */
     fun startAnswerQuestionActivity(activity : Activity, currQuestonId : String?, isReview : Boolean = false)
     fun isCurrentKeTang(position : Int) : Boolean

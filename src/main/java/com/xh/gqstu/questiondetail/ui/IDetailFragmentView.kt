@@ -27,7 +27,7 @@ interface IDetailFragmentView : IBaseView {
      * collect version still loads.
      */
     fun setData(
-        qtQuestions: List<QTQuestion>,
+        qtQuestions: List<QTQuestion>?,
         stuAnnotationPath: String?,
         collectVersion: Int?,
         userTypeMap: Map<String, String>,
@@ -35,9 +35,9 @@ interface IDetailFragmentView : IBaseView {
         realIndex: Int
     )
 
-    fun initKnowledge(list: List<StudentTagBean>)
+    fun initKnowledge(list: MutableList<StudentTagBean>?)
 
-    fun initWrongReason(list: List<FlexItem>)
+    fun initWrongReason(list: MutableList<FlexItem>)
 
     fun initTitle(
         typeName: String,
@@ -50,15 +50,15 @@ interface IDetailFragmentView : IBaseView {
         isShowExplain: Boolean
     )
 
-    fun setShowCatalogueContent(text: String)
+    fun setShowCatalogueContent(text: String?)
 
-    fun httpFailed(bean: RequestFailBean)
+    fun httpFailed(bean: RequestFailBean?)
 
     fun goAddition(intent: Intent)
 
     fun loadStuAnswer(stuAnswerBean: StuAnswerBean)
 
-    fun setTagData(tagList: ArrayList<Int>)
+    fun setTagData(tagList: ArrayList<Int>?)
 
     fun onUpdateQuestionLablesSuccess()
 

@@ -16,7 +16,7 @@ import com.xh.gqstu.R
 import com.xh.gqstu.questionview.look.adapter.LookQuestionAdapter
 import com.xh.gqstu.questionview.look.presenter.LookQuestionPresenter
 
-class LookQuestionActivity : BaseRefreshRecyclerListActivity<QuestionBean>(), ILookQuestionView {
+class LookQuestionActivity : BaseRefreshRecyclerListActivity<ILookQuestionView, LookQuestionPresenter, QuestionBean>(), ILookQuestionView {
 
     var listAdapter: LookQuestionAdapter? = null
 
@@ -39,7 +39,7 @@ class LookQuestionActivity : BaseRefreshRecyclerListActivity<QuestionBean>(), IL
         refreshController.contentView.layoutManager = LinearLayoutManager(context)
         // The intent must carry KEY_QUESTION_ID; without it the `!!` below throws during initView.
         val questionId = intent.extras?.getString("KEY_QUESTION_ID")
-        (presenter as LookQuestionPresenter).setQuestionId(questionId!!)
+        (presenter as LookQuestionPresenter).questionId = questionId!!
     }
 
     override fun initListener() {

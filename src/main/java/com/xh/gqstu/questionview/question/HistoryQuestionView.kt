@@ -49,9 +49,9 @@ class HistoryQuestionView : QuestionView<WrongQuestionBean> {
 
     }
 
-    override fun bindChildren(childrenBeanList: MutableList<QTQuestion>) {
+    override fun bindChildren(childrenBeanList: List<QTQuestion>) {
         for (question in childrenBeanList) {
-            val qTQuestionEntity = question.getQTQuestionEntity<QuestionBean>()
+            val qTQuestionEntity = question.getQTQuestionEntity()
             // Passing false keeps the parent's layout params without attaching the view. It is
             // added to the list at the end of the loop.
             val history = LayoutInflater.from(context).inflate(R.layout.item_history_child_question, rootView.findViewById(R.id.layout_questions), false)
@@ -64,7 +64,7 @@ class HistoryQuestionView : QuestionView<WrongQuestionBean> {
             history.findViewById<TextView>(R.id.tv_question_type).text = "${questionBean.index}-${questionContent.index}"
             val qtQuestionView = history.findViewById<QTQuestionView>(R.id.qt_question_view)
             bindQtQuestion(question, qtQuestionView)
-            val explain = question.getQTQuestionEntity<QuestionBean>().getQuestionContent().explainContent
+            val explain = question.getQTQuestionEntity().getQuestionContent().explainContent
 
             val flExplain = history.findViewById<FrameLayout>(R.id.ll_explain)
 

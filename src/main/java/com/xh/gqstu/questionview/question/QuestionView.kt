@@ -19,7 +19,7 @@ import com.xh.questiontype.bean.QTQuestion
 /**
  *   题目视图
  */
-open class QuestionView<T : QuestionBean> : BaseDataFrameLayout {
+open class QuestionView<T : QuestionBean> : BaseDataFrameLayout<Any?> {
 
     lateinit var questionBean: QuestionBean
 

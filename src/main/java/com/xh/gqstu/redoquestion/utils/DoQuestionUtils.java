@@ -207,7 +207,7 @@ public class DoQuestionUtils {
         newResult.setTchCorrectReviseData(result.getTchCorrectReviseData());
         newResult.setProofreadResult(result.getProofreadResult());
         newResult.setInputType(result.getInputType());
-        newResult.setShowProofreadRed(result.isShowProofreadRed());
+        newResult.setShowProofreadRed(result.getShowProofreadRed());
         newResult.setRepeatRevise(result.isRepeatRevise());
         newResult.setTchRepeatRevise(result.isTchRepeatRevise());
         newResult.setShowAnswerImg(result.isShowAnswerImg());

@@ -15,18 +15,18 @@ class ChooseCatalogPresenter : BasePresenter<IChooseCatalogView>() {
     /**
      * 教材目录传递来的教材数据
      */
-    private var mTopicDataBean: TextbookCatalogBean? = null
+    internal var mTopicDataBean: TextbookCatalogBean? = null
 
-    private var subjectId = 0
+    internal var subjectId = 0
 
-    private var questionTypeView = 2
+    internal var questionTypeView = 2
 
     /**
      * 选中的目录
      */
-    private var mPreSelectedCatalogId: String? = null
+    internal var mPreSelectedCatalogId: String? = null
 
-    private var bookId: String? = null
+    internal var bookId: String? = null
 
     private val model: ChooseTextbookCatalogModel by lazy {
         ChooseTextbookCatalogModel()

@@ -128,23 +128,23 @@ class ChooseTextbookCatalogAct : BaseActivity(), IChooseCatalogView {
                         } else {
 
                             val bookCatalogBean = TextbookCatalogReq(
-                                bid = presenter.bookId,
+                                bookId = presenter.bookId,
                                 catalogId = workCatalog.catalogId,
-                                stageId = stageId,
-                                gradeId = bookId,
-                                subject = subjectId,
-                                textbook = textbook,
-                                question_type = presenter.questionTypeView,
-                                question_ids = topicList,
-                                online_questions = if (presenter.questionTypeView == 0) presenter.mTopicDataBean?.onlineQuestionIds else null,
-                                offline_questions = if (presenter.questionTypeView == 0) presenter.mTopicDataBean?.offlineQuestionIds else null
+                                stage = stageId,
+                                grade = bookId,
+                                subjectId = subjectId,
+                                textBookVersion = textbook,
+                                questionType = presenter.questionTypeView,
+                                questionId = topicList,
+                                onLineQuestionIdList = if (presenter.questionTypeView == 0) presenter.mTopicDataBean?.onlineQuestionIds else null,
+                                offlineQuestionIdList = if (presenter.questionTypeView == 0) presenter.mTopicDataBean?.offlineQuestionIds else null
                             )
 
                             // The button's mode decides whether this links or unlinks the catalog.
                             presenter.addOrCancelTextbookCatalog(
-                                isCancel = currentLinkToBtnIsCancel,
-                                textbookCatalogReq = bookCatalogBean,
-                                isOnline = presenter.questionTypeView == 0
+                                isCancelLink = currentLinkToBtnIsCancel,
+                                request = bookCatalogBean,
+                                isBlend = presenter.questionTypeView == 0
                             )
                         }
                     }

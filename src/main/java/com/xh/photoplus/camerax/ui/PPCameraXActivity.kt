@@ -267,7 +267,7 @@ class PPCameraXActivity : PPAbsBaseActivity() {
         }
         // Camera binding completes asynchronously; screen bounds must be set before any tap
         // because updateFocus clamps the indicator against them.
-        startCamera()
+        runCatching { startCamera() }.onFailure { PPLog.e(TAG, "CameraX unavailable", it) }
         resetWidthAndHeight()
         initCameraTouchFocus()
         findViewById<RecyclerView>(R.id.imgRv)?.adapter = ppImageAdapter

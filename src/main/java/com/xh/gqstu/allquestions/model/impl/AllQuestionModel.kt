@@ -90,7 +90,7 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
     }
 
     interface OfflineDataCallBack {
-        fun successData(dataList: List<OffLineQuestion>)
+        fun successData(dataList: List<OffLineQuestion>?)
     }
 
     /**
@@ -463,7 +463,7 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
                     else null
 
                     collectedQuestionBean.isCloseAnswer = forbidCheckAnswer || !staggerMode
-                    collectedQuestionBean.checkDetailEnable = !shieldList.contains(1)
+                    collectedQuestionBean.isCheckDetailEnable = !shieldList.contains(1)
 
                 }
             }
@@ -897,7 +897,7 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
      *
      * @param listeningUrl
      */
-    override fun downloadListeningFile(listeningUrl: String?, listener: ResourceDownloadManager.ResourceDownloadListener) {
+    override fun downloadListeningFile(listeningUrl: String?, listener: ResourceDownloadManager.ResourceDownloadListener?) {
         ResourceDownloadManager().downloadListenerFile(listeningUrl, listener)
     }
 
@@ -1042,7 +1042,7 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
         }
     }
 
-    override fun updateOfflineQuestions(listener: AbstractOnApiListener<List<OffLineQuestion>?>) {
+    override fun updateOfflineQuestions(listener: AbstractOnApiListener<List<OffLineQuestion>>) {
         // Always requests from time 0.
         HomeApiImpl.getHomeApi().getOffLineQuestionByUpdateTime(listener, 0L)
     }
@@ -1073,12 +1073,12 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
         return CollectedQuestionUtils.buildQtQuestionListOfTiled(collectQuestion)
     }
 
-    override fun getChildTypeLayoutQuestion(questionIds: List<String>, sceneType: Int): Map<String, QuestionBean>? {
+    override fun getChildTypeLayoutQuestion(questionIds: List<String>, sceneType: Int): Map<String, QuestionBean> {
         return DetailQuestionUtils.getChildTypeLayoutQuestion(questionIds, sceneType)
     }
 
     override fun updateCategoryType(onlineQuestionIdList: List<String>, offlineQuestionIdList: List<String>,
-                                    cacheTagBean: CacheTagBean, abstractOnApiListener: AbstractOnApiListener<String>) {
+                                    cacheTagBean: CacheTagBean, abstractOnApiListener: AbstractOnApiListener<String>?) {
         val catalogTypeList = ArrayList<String>()
         catalogTypeList.add(1.toString())
         val categoryUpdateRequest = AllCategoryUpdateRequest(cacheTagBean.sortId,

@@ -88,7 +88,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class AllQuestionFragment : BaseRefreshRecyclerListFragment(),
+class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter, AllQuestionBean>(),
         IAllQuestionsView,
         CollectedWrongQuestionActivity.ISortManager,
         View.OnClickListener {
@@ -338,7 +338,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment(),
                 val questionId = if (obj == null) {
                     questionBean.collectQuestion?.questionId
                 } else {
-                    (obj as QTQuestion).qTQuestionEntity.questionContent.questionId
+                    (obj as QTQuestion).qtQuestionEntity.questionContent.questionId
                 }
                 NetworkApiFactoryImpl.getInstance().commonApi
                         .recommend(subjectId!!, questionId, object : AbstractOnApiListener<RecommendResponse>() {
@@ -367,7 +367,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment(),
             9 -> updateSelectAll()
             5 -> {
                 val activity = activity ?: return
-                CommonDialog.showDeleteStyleDialog(activity, "题目删除", "确认删除此道题目吗？", object : DialogCallback() {
+                CommonDialog.showDeleteStyleDialog(activity, "题目删除", "确认删除此道题目吗？", object : DialogCallback {
                     override fun onConfirm() {
                         (presenter as AllQuestionPresenter).deleteOfflineQuestions(arrayListOf(it))
                     }
@@ -689,7 +689,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment(),
         val activity = activity
         if (activity != null) {
             val sortManagerSelector = CollectedWrongQuestionActivity.getSortManagerSelector(activity)
-            sortManagerSelector?.reloadTextbookData=true
+            sortManagerSelector?.isReloadTextbookData=true
         }
         resetBottomManageLayout()
     }
@@ -846,13 +846,13 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment(),
                     val canCheckAnswer = !questionBean.forbidCheckAnswerReason.isNullOrEmpty()
                     val questionDetailData = QuestionDetailData(questionBean.questionId, questionBean.hasMicroLecture, canCheckAnswer,
                             questionBean.collectQuestion?.lastRepeatLearnTime?:0)
-                    questionDetailData.setRealIndex(index)
-                    questionDetailData.setSubjectId((fragment.presenter as AllQuestionPresenter?)?.subjectId?:0)
+                    questionDetailData.realIndex = index
+                    questionDetailData.subjectId = (fragment.presenter as AllQuestionPresenter?)?.subjectId?:0
                     questionDetailDataList.add(questionDetailData)
                 }
             }
             GlobalScope.launch(Dispatchers.Main) {
-                startQuestionDetailOnMain(fragment, questionDetailDataList, list, questionId)
+                fragment.startQuestionDetailActivity(questionDetailDataList, list, questionId)
             }
         }
     }
@@ -903,11 +903,11 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment(),
     }
 
     override fun getOnlineQuestionCount(): Int {
-        return (activity as CollectedWrongQuestionActivity).onlineQuestionCount
+        return (activity as CollectedWrongQuestionActivity).getOnlineQuestionCount()
     }
 
     override fun getOfflineQuestionCount(): Int {
-        return (activity as CollectedWrongQuestionActivity).offlineQuestionCount
+        return (activity as CollectedWrongQuestionActivity).getOfflineQuestionCount()
     }
 
     override fun getSortBean(): SortBean? {
@@ -1239,7 +1239,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment(),
         }
         val msg = "确认删除已选中的" + (onlineQuestions.size + offlineQuestions.size) + "道题目吗？"
         val activity = activity ?: return
-        CommonDialog.showDeleteStyleDialog(activity, "题目删除", msg, object : DialogCallback() {
+        CommonDialog.showDeleteStyleDialog(activity, "题目删除", msg, object : DialogCallback {
             override fun onConfirm() {
                 (presenter as AllQuestionPresenter).deleteCollectQuestions(onlineQuestions, offlineQuestions)
             }

@@ -38,6 +38,15 @@ class AllQuestionOnlineActivity : QuestionDetailActivity() {
         super.onCreate(savedInstanceState)
     }
 
+    override fun initView() {
+        super.initView()
+        // The pager holds one page here; these buttons move through the mixed list instead.
+        listOf(R.id.pre_question, R.id.next_question).forEach { findViewById<View>(it)?.visibility = View.GONE }
+        listOf(R.id.tv_question_detail_last, R.id.tv_question_detail_next).forEach {
+            findViewById<View>(it)?.run { visibility = View.VISIBLE; setOnClickListener(this@AllQuestionOnlineActivity) }
+        }
+    }
+
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_question_detail_next -> {

@@ -308,7 +308,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
                 }
                 bean.forbidCheckAnswerReason = reason
                 bean.closeAnswer = closeMicroLecture || !staggerMode
-                bean.checkDetailEnable = !notShowAnswerReasonList.contains(1)
+                bean.isCheckDetailEnable = !notShowAnswerReasonList.contains(1)
             }
         }
         return result
@@ -930,7 +930,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
         return answerUrls
     }
 
-    override fun updateCollectQuestions(listener: AbstractOnApiListener<List<CollectQuestion>?>) {
+    override fun updateCollectQuestions(listener: AbstractOnApiListener<List<CollectQuestion>>) {
         CollectionQuestionHelper.getCollectQuestionByUpdateTime(listener)
     }
 

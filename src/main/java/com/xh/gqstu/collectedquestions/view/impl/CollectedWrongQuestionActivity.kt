@@ -444,7 +444,7 @@ class CollectedWrongQuestionActivity : BaseActivity(),
                 AppMethodBeat.i(4945)
                 PhotoPlus.openCamera(this@CollectedWrongQuestionActivity, PPConfig(
                     PPAndCameraUtil.PP_FUN_LIST,
-                    pp_listener = object : PPListenerImpl() {
+                    listener = object : PPListenerImpl() {
                         override fun onComplete(path: String?, tagId: Any?) {
                             AppMethodBeat.i(4951)
                             // A null path starts nothing; it is only logged.
@@ -469,7 +469,7 @@ class CollectedWrongQuestionActivity : BaseActivity(),
                                 }))
                             AppMethodBeat.o(4960)
                         }
-                    }, tagId = "错题本列表页打开拍题组件"))
+                    }, sceneDes = "错题本列表页打开拍题组件"))
                 AppMethodBeat.o(4945)
             }
         })
@@ -560,7 +560,7 @@ class CollectedWrongQuestionActivity : BaseActivity(),
                 mListSet.add("全部错题（${collectedWrongQuestionModel.queryCollectQuestionsByKnowledges(mSelectionsBean)?.size ?: 0}）")
             }else{
                 // The all count stays 0 until AllQuestionFragment has been created.
-                mListSet.add("全部错题（${if(cacheFragment.get(TYPE_ALL)!=null) (cacheFragment.get(TYPE_ALL) as AllQuestionFragment).questionCount else 0}）")
+                mListSet.add("全部错题（${if(cacheFragment.get(TYPE_ALL)!=null) (cacheFragment.get(TYPE_ALL) as AllQuestionFragment).getQuestionCount() else 0}）")
             }
             if(mSortBean.tagCode.isNotEmpty()){
                 mListSet.add("线上错题（${collectedWrongQuestionModel.queryCollectQuestionsByKnowledges(mSelectionsBean)?.size ?: 0}）")
@@ -580,13 +580,13 @@ class CollectedWrongQuestionActivity : BaseActivity(),
                 mListSet.add("全部错题（${collectedWrongQuestionModel.queryCollectQuestionsByKnowledges(mSelectionsBean)?.size ?: 0}）")
                 mListSet.add("线上错题（${collectedWrongQuestionModel.queryCollectQuestionsByKnowledges(mSelectionsBean)?.size ?: 0}）")
             }else{
-                mListSet.add("全部错题（${if(cacheFragment.get(TYPE_ALL)!=null) (cacheFragment.get(TYPE_ALL) as AllQuestionFragment).questionCount else 0}）")
+                mListSet.add("全部错题（${if(cacheFragment.get(TYPE_ALL)!=null) (cacheFragment.get(TYPE_ALL) as AllQuestionFragment).getQuestionCount() else 0}）")
                 mListSet.add("线上错题（${collectedWrongQuestionModel.queryNumber(mSortBean.id, mSortBean.tabSortType)}）")
             }
         }
 
         if(cacheFragment.get(TYPE_OFFLINE)!=null){
-            var mOffLineSelectionsBean = (cacheFragment.get(TYPE_OFFLINE) as OffLineQuestionListFragment).selectionsBean
+            var mOffLineSelectionsBean = (cacheFragment.get(TYPE_OFFLINE) as OffLineQuestionListFragment).getSelectionsBean()
             // Uses the offline fragment's own selections when it has them, otherwise the current
             // sort.
             if(mOffLineSelectionsBean!=null){
@@ -603,7 +603,7 @@ class CollectedWrongQuestionActivity : BaseActivity(),
 
         window.init(context, mListSet, position)
         val colorId = ResourceUtils.getColor(this.context.resources, R.color.color_white)
-        window.setCheckStatusColors(colorId, colorId)
+        window.setCheckStatusColors(intArrayOf(colorId, colorId))
         window.showAsDropDown(view, view.width - 30, -(view.height / 2) + 10)
         // The clicked index is passed straight to initFragment as the mode. The menu entries must
         // therefore be added in the order all (0), online (1), offline (2). Every branch above

@@ -76,7 +76,7 @@ import java.io.Serializable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), ICollectedWrongQuestionsView,
+class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<CollectedWrongQuestionPresenter, CollectedQuestionBean>(), ICollectedWrongQuestionsView,
     CollectedWrongQuestionActivity.ISortManager, View.OnClickListener {
 
     private var mAdapter: BaseLoadMoreRecyclerViewAdapter<CollectedQuestionBean>? = null
@@ -154,9 +154,9 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
             val currentSortManager: SortManagerSelector? = CollectedWrongQuestionActivity.getSortManagerSelector(activity)
             (presenter as CollectedWrongQuestionPresenter).updateSelectionBean(
                 wrongBookSelector?.selectionsBean, if (currentSortManager?.mCurrentTabSortEnum == TabSortEnum.TAB_SORT_TEXTBOOK) {
-                    currentSortManager?.getSortBeanWithTextbook()
+                    currentSortManager?.sortBeanWithTextbook
                 } else {
-                    currentSortManager?.getSortBean()
+                    currentSortManager?.sortBean
                 }
             )
             (presenter as CollectedWrongQuestionPresenter).onRefresh(startPage)
@@ -166,7 +166,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
     override fun initFilter(subjectId: Int) {
         val activity = activity ?: return
         val layout = rootView.findViewById<LinearLayout>(R.id.layout_drawer_content_filter)
-        val onSelectionsCallback = object : SelectionsCallback<SelectionsBean> {
+        val onSelectionsCallback = object : SelectionsCallback<SelectionsBean>() {
             override fun onLoading(showLoading: Boolean) {}
             override fun onSaveBeforeFinish(selectionsBean: SelectionsBean) {
 
@@ -426,7 +426,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
         strings.add("修改标签")
         window.init(context, strings, -1)
         val color = ResourceUtils.getColor(context.resources, R.color.color_white)
-        window.setCheckStatusColors(color, color)
+        window.setCheckStatusColors(intArrayOf(color, color))
         val location = IntArray(2)
         requireView().findViewById<ImageView>(R.id.iv_more).getLocationOnScreen(location) //获得坐标位置高度
         val height: Int = requireView().findViewById<ImageView>(R.id.iv_more).height
@@ -525,7 +525,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
                     } else {
                         // Outside the textbook tab, a sort bean with id "-1" leaves the list as it
                         // is and only reloads the category list.
-                        if (currentSortManager?.getSortBean()?.id != "-1") {
+                        if (currentSortManager?.sortBean?.id != "-1") {
                             refreshData()
                         }
                         activity.updateCategoryList()
@@ -556,7 +556,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
         (presenter as CollectedWrongQuestionPresenter?)?.setReload(true)
         val activity = activity
         if (activity != null) {
-            CollectedWrongQuestionActivity.getSortManagerSelector(activity)?.setReloadTextbookData(true)
+            CollectedWrongQuestionActivity.getSortManagerSelector(activity)?.isReloadTextbookData = true
         }
     }
 
@@ -675,7 +675,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
                 index++
                 continue
             }
-            val b = !collectedQuestionBean.getForbidCheckAnswerReason().isNullOrEmpty()
+            val b = !collectedQuestionBean.forbidCheckAnswerReason.isNullOrEmpty()
             val questionId1 = collectedQuestionBean.questionId
             val hasLecture: Boolean = collectedQuestionBean.hasMicroLecture
             val questionData = QuestionDetailData(
@@ -999,7 +999,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
         val activity = activity ?: return
         val collectedQuestionBeanList = mAdapter?.list ?: return
         val dialog = BatchUpdateCollectTypeDialog(1)
-        dialog.setSubjectId((presenter as CollectedWrongQuestionPresenter).subjectId)
+        dialog.subjectId = (presenter as CollectedWrongQuestionPresenter).subjectId
         val selectedCollectQuestionList: MutableList<CollectedQuestionBean> = ArrayList<CollectedQuestionBean>()
         for (bean: CollectedQuestionBean in collectedQuestionBeanList) {
             // Every checked item is passed, including ones without a collectQuestion.
@@ -1007,7 +1007,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
                 selectedCollectQuestionList.add(bean)
             }
         }
-        dialog.setQuestionBeanListOnline(selectedCollectQuestionList)
+        dialog.questionBeanListOnline = selectedCollectQuestionList
         dialog.show(activity.supportFragmentManager)
     }
 
@@ -1133,9 +1133,9 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
         val currentSortManager: SortManagerSelector? =
             CollectedWrongQuestionActivity.getSortManagerSelector(activity)
         val sortBean = if (currentSortManager?.mCurrentTabSortEnum === TabSortEnum.TAB_SORT_TEXTBOOK) {
-            currentSortManager?.getSortBeanWithTextbook()
+            currentSortManager?.sortBeanWithTextbook
         } else {
-            currentSortManager?.getSortBean()
+            currentSortManager?.sortBean
         }
         val tabSortEnum: TabSortEnum = sortBean?.tabSortType ?: TabSortEnum.TAB_SORT_CUSTOM
         // With no sort bean, the count uses id "-1" and TAB_SORT_CUSTOM.
@@ -1147,7 +1147,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
         return rootView?.findViewById<DrawerLayout>(R.id.drawer_layout)?.isDrawerOpen(Gravity.RIGHT) == true
     }
 
-    fun getSelectionsBean(): SelectionsBean? {
+    val selectionsBean: SelectionsBean? get() {
         return (presenter as CollectedWrongQuestionPresenter?)?.selectionsBean
     }
 

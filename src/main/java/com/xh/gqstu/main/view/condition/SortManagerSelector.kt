@@ -362,7 +362,7 @@ class SortManagerSelector(
                     mContext,
                     true,
                     object : OnKnowledgeChangeListener {
-                        override fun onKnowledgeChange(bean: KnowledgeBean, catalogIds: List<String>, isClick: Boolean) {
+                        override fun onKnowledgeChange(bean: KnowledgeBean, catalogIds: MutableList<String>?, isClick: Boolean) {
                             // A knowledge pick reuses sortBean with the "全部" id, so a later
                             // bindSortData checks the "全部" row on the custom tab.
                             sortBean.id = "-1"

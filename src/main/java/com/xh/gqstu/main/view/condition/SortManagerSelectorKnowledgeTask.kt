@@ -15,7 +15,7 @@ class SortManagerSelectorKnowledgeTask(
         // Null and empty input get the same toast, and filtering is skipped.
         if (!dataList.isNullOrEmpty()) {
             // 筛选匹配的知识点
-            val knowledges = KnowledgeHelper.convertKnowledgeLevel(selector.knowledgeFilter(dataList))
+            val knowledges = KnowledgeHelper.convertKnowledgeLevel(selector.knowledgeFilter(dataList).toMutableList())
             if (knowledges != null && knowledges.isNotEmpty()) {
                 // Binding is posted to Dispatchers.Main, so run can be called from a background
                 // thread.

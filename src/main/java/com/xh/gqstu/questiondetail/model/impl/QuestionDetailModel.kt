@@ -29,7 +29,7 @@ class QuestionDetailModel : IQuestionDetailModel {
             val url = data.annotationUrl
             // Entries without an annotation are left out of the file upload but still go into the
             // modify update.
-            if (TextUtils.isEmpty(url)) {
+            if (url.isNullOrEmpty()) {
                 return@forEach
             }
             urls.add(url)

@@ -134,7 +134,7 @@ class QuestionDetailPresenter constructor(val intent: Intent) : BasePresenter<IQ
             return
         }
         var curIndex: Int = -1
-        val redoQuestionList: ArrayList<Any> = ArrayList()
+        val redoQuestionList: ArrayList<ReDoQuestionBean> = ArrayList()
         // Items that are not ReDoQuestionBean are dropped. If an id repeats, the last match sets
         // curIndex.
         quesitonList.forEachIndexed { index, obj ->
@@ -153,8 +153,7 @@ class QuestionDetailPresenter constructor(val intent: Intent) : BasePresenter<IQ
             activity,
             subjectId,
             redoQuestionList,
-            curIndex,
-            isTotalAnswer = !isReview
+            curIndex
         )
         AppMethodBeat.o(3831)
     }

@@ -43,13 +43,15 @@ open class QuestionDetailActivity : BaseActivity(), IQuestionDetailView, View.On
         return QuestionDetailPresenter(intent)
     }
 
+    override fun getPresenter(): QuestionDetailPresenter = super.getPresenter() as QuestionDetailPresenter
+
     override fun initView() {
         super.initView()
 
         errorQuestionVp?.offscreenPageLimit = 0
 
         vpController = ViewPagerController(errorQuestionVp)
-        vpController?.onPageSelectedListener = this
+        vpController?.setOnPageSelectedListener(this)
         iv_back?.setOnClickListener(this)
         next_question?.setOnClickListener(this)
         pre_question?.setOnClickListener(this)
@@ -255,8 +257,8 @@ open class QuestionDetailActivity : BaseActivity(), IQuestionDetailView, View.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChooseTextbookEvent(event: ChooseTextbookEvent) {
-        // The property is read only for its side effect, and the value is discarded.
-        presenter?.collectQuestionByUpdateTime
+        // Syncs the collected questions, then reloads the current page.
+        presenter?.getCollectQuestionByUpdateTime()
     }
 
     open val isReview: Boolean

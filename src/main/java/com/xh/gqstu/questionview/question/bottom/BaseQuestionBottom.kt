@@ -14,7 +14,7 @@ import com.xh.common.widget.FlowTagView
 /**
  *   题目底部栏
  */
-open class BaseQuestionBottom<T> : BaseDataFrameLayout {
+open class BaseQuestionBottom<T> : BaseDataFrameLayout<Any?> {
 
     private lateinit var flow_tag_view: FlowTagView
 

@@ -101,7 +101,7 @@ class HistoryQuestionHead : BaseQuestionHead {
         try {
             // An empty or null list, or content that is not a QuestionBean, throws here; the catch
             // below only logs, so the badge keeps its earlier visibility.
-            val qy2 = wrongQuestionBean.qtQuestionList?.get(0)?.qtQuestionEntity_2?.questionContent_2 as QuestionBean
+            val qy2 = wrongQuestionBean.qtQuestionList?.get(0)?.qtQuestionEntity?.questionContent as QuestionBean
             // The badge shows only when a new question id exists and differs from the current id.
             rootView.iv_question_updated.visibility = if (qy2.getNewQuestionId().isNullOrEmpty().not() && qy2.getNewQuestionId() != qy2.getQuestionId()) {
                 View.VISIBLE

@@ -38,7 +38,7 @@ public class WrongBookTagAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public IndexDto getItem(int position) {
         AppMethodBeat.i(31);
         IndexDto indexDto = getItemDto(position);
         AppMethodBeat.o(31);

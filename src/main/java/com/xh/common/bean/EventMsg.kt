@@ -1,0 +1,6 @@
+package com.xh.common.bean
+
+/**
+ * EventBus message: [action] names the event, [data] carries its payload (may be null).
+ */
+class EventMsg(val action: String, val data: Any?)

@@ -1,0 +1,5 @@
+package com.xh.common.networkapi;
+
+/** See DoQuestionApi. */
+public class DoQuestionApiImpl extends BaseBrushApiImpl implements DoQuestionApi {
+}

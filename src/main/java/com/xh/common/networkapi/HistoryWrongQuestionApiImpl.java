@@ -1,0 +1,5 @@
+package com.xh.common.networkapi;
+
+/** See HistoryWrongQuestionApi. */
+public class HistoryWrongQuestionApiImpl extends BaseBrushApiImpl implements HistoryWrongQuestionApi {
+}

@@ -1,0 +1,6 @@
+package com.xh.common.networkapi.response
+
+/** Home statistics: one entry per subject. */
+class StudentStatisticsResponse {
+    var subjectCountDtoList: List<SubjectCountDto>? = null
+}

@@ -1,0 +1,280 @@
+package com.xh.gqstu.offline.adapter
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.chu.adapter.BaseLoadMoreRecyclerViewAdapter
+import com.chu.adapter.viewholder.BaseRecyclerViewHolder
+import com.xh.android.bean.RequestFailBean
+import com.xh.android.utils.ToastUtils
+import com.xh.common.databaseapi.helper.OffLineQuestionHelper
+import com.xh.common.databaseapi.table.OffLineQuestion
+import com.xh.common.ext.shakeClickNoMsg
+import com.xh.common.networkapi.listener.AbstractOnApiListener
+import com.xh.common.utils.CommonUtils
+import com.xh.common.utils.TimeUtils
+import com.xh.gqstu.R
+import com.xh.gqstu.offline.bean.UpdateOfflineQesReviewState
+import com.xh.gqstu.offline.model.AppealModel
+import org.greenrobot.eventbus.EventBus
+import kotlin.jvm.internal.Ref
+
+/**
+ * The offline wrong-question list, as rows or as a two-column grid of pictures. Item child clicks:
+ * 1 open, 5 delete, 6 send, 7 redo (re-answer), 9 check box changed.
+ */
+class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapter<OffLineQuestion>(context) {
+
+    private var staggerMode = false
+    /** The row whose action bar is open, at most one. */
+    private var openedQuestionId: String? = null
+
+    var inManageMode: Boolean = false
+        set(value) {
+            field = value
+            openedQuestionId = null
+            notifyDataSetChanged()
+        }
+
+    fun setStaggerMode(isStaggerMode: Boolean) {
+        staggerMode = isStaggerMode
+    }
+
+    /** Closes the open action bar. */
+    fun closeAll() {
+        if (openedQuestionId != null) {
+            openedQuestionId = null
+            notifyDataSetChanged()
+        }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        val type = super.getItemViewType(position)
+        return if (type == 0 && staggerMode) TYPE_STAGGER else type
+    }
+
+    override fun getViewHolder(viewType: Int): BaseRecyclerViewHolder<OffLineQuestion> {
+        return if (viewType == TYPE_STAGGER) OffLineQuestionStaggerHolder(context, parent)
+        else OffLineQuestionHolder(context, parent)
+    }
+
+    /** A rejected photo may be appealed; an appeal in progress is shown instead of the button. */
+    private fun bindExamine(status: TextView, appeal: TextView, question: OffLineQuestion) {
+        status.visibility = View.VISIBLE
+        appeal.visibility = View.GONE
+        when (question.examineStatus) {
+            1 -> status.visibility = View.GONE
+            0 -> status.text = "审核中"
+            else -> if (question.appealStatus == 0) {
+                status.text = "申诉中"
+            } else {
+                status.text = "审核未通过"
+                appeal.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    private fun bindCheck(check: CheckBox, question: OffLineQuestion) {
+        check.visibility = if (inManageMode && question.isCanChecked) View.VISIBLE else View.GONE
+        check.isChecked = question.isChecked
+    }
+
+    /** [clicks] gives the cancel and submit handlers of the dialog held by the ref. */
+    private fun openAppealDialog(remain: Int, clicks: (Ref.ObjectRef<Dialog?>) -> Pair<(View) -> Unit, (View) -> Unit>) {
+        val context = context ?: return
+        val dialogRef = Ref.ObjectRef<Dialog?>()
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_offline_appeal, null)
+        view.findViewById<TextView>(R.id.tv_appeal_content).text = "本月还可申诉${remain}次，确定对这道题的审核结果提出申诉吗？"
+        val (cancel, submit) = clicks(dialogRef)
+        view.findViewById<TextView>(R.id.tv_appeal_cancel).shakeClickNoMsg(cancel)
+        view.findViewById<TextView>(R.id.tv_appeal_submit).shakeClickNoMsg(submit)
+        dialogRef.element = AlertDialog.Builder(context).setView(view).show()
+    }
+
+    inner class OffLineQuestionHolder(context: Context, parent: ViewGroup) :
+        BaseRecyclerViewHolder<OffLineQuestion>(context, parent) {
+
+        lateinit var mData: OffLineQuestion
+        private lateinit var check: CheckBox
+        private lateinit var image: ImageView
+        private lateinit var date: TextView
+        private lateinit var tags: TextView
+        private lateinit var status: TextView
+        private lateinit var appeal: TextView
+        private lateinit var review: TextView
+        private lateinit var reviewed: TextView
+        private lateinit var more: View
+        private lateinit var actions: View
+
+        /** Result of adding this question to the review plan. */
+        val addListener = object : AbstractOnApiListener<String>() {
+            override fun onSuccess(data: String?) {
+                ToastUtils.showShort("已加入复习计划")
+                // Reviewed again 30 days from today; the reply is the new update time.
+                val lastRepeatLearnTime = TimeUtils.getStartOfDay(System.currentTimeMillis()) + 2592000000L
+                OffLineQuestionHelper.getOffLineQuestion(mData.questionId)?.let {
+                    it.lastRepeatLearnTime = lastRepeatLearnTime
+                    it.updateTime = data?.toLongOrNull() ?: it.updateTime
+                    OffLineQuestionHelper.insertOrUpdate(it)
+                }
+                mData.lastRepeatLearnTime = lastRepeatLearnTime
+                update(mData)
+                EventBus.getDefault().post(UpdateOfflineQesReviewState(mData.questionId, lastRepeatLearnTime))
+            }
+
+            override fun onError(bean: RequestFailBean?) {
+                ToastUtils.showShort("加入复习计划失败 code:${bean?.errorCode} msg:${bean?.businessErrorMsg}")
+            }
+        }
+
+        override fun layoutId() = R.layout.item_offline_question
+
+        override fun initView() {
+            check = itemView.findViewById(R.id.cb_check)
+            image = itemView.findViewById(R.id.iv_question)
+            date = itemView.findViewById(R.id.tv_date)
+            tags = itemView.findViewById(R.id.tv_tags)
+            status = itemView.findViewById(R.id.tv_examine_status)
+            appeal = itemView.findViewById(R.id.tv_appeal)
+            review = itemView.findViewById(R.id.tv_add_review)
+            reviewed = itemView.findViewById(R.id.tv_reviewed)
+            more = itemView.findViewById(R.id.iv_more_action)
+            actions = itemView.findViewById(R.id.layout_actions)
+        }
+
+        override fun initListener() {
+            check.setOnClickListener {
+                mData.isChecked = check.isChecked
+                onItemChildViewClick(it, 9, mData)
+            }
+            itemView.setOnClickListener { onItemOrImageClick(it) }
+            image.setOnClickListener { onItemOrImageClick(it) }
+            review.shakeClickNoMsg(OffLineQuestionAddReviewClick(this))
+            appeal.shakeClickNoMsg {
+                AppealModel.getRemainingAppealCount(OffLineQuestionHandleExamineListener(this, mData))
+            }
+            more.setOnClickListener {
+                openedQuestionId = if (openedQuestionId == mData.questionId) null else mData.questionId
+                notifyDataSetChanged()
+            }
+            itemView.findViewById<View>(R.id.tv_action_delete).setOnClickListener { onItemChildViewClick(it, 5, mData) }
+            itemView.findViewById<View>(R.id.tv_action_send).setOnClickListener { onItemChildViewClick(it, 6, mData) }
+            itemView.findViewById<View>(R.id.tv_action_redo).setOnClickListener { onItemChildViewClick(it, 7, mData) }
+        }
+
+        private fun onItemOrImageClick(view: View) {
+            if (inManageMode) {
+                if (mData.isCanChecked) {
+                    mData.isChecked = !mData.isChecked
+                    check.isChecked = mData.isChecked
+                    onItemChildViewClick(view, 9, mData)
+                }
+            } else {
+                onItemChildViewClick(view, 1, mData)
+            }
+        }
+
+        override fun update(data: OffLineQuestion) {
+            mData = data
+            bindCheck(check, data)
+            Glide.with(context).load(data.updateOfflineUrl.takeUnless { it.isNullOrEmpty() } ?: data.offlineUrl).into(image)
+            date.text = TimeUtils.getYMDTime(if (data.realCreateTime != 0L) data.realCreateTime else data.createTime ?: 0L)
+            val tagText = mutableListOf<String>()
+            if (data.masteryId != 0) tagText.add(CommonUtils.formatMastery(data.masteryId))
+            data.wrongLabelList?.let { tagText.addAll(it) }
+            tags.text = tagText.joinToString("  ")
+            bindExamine(status, appeal, data)
+            val inReview = System.currentTimeMillis() < data.lastRepeatLearnTime
+            reviewed.visibility = if (inReview) View.VISIBLE else View.GONE
+            review.visibility = if (!inReview && data.examineStatus == 1 && !inManageMode) View.VISIBLE else View.GONE
+            more.visibility = if (inManageMode) View.GONE else View.VISIBLE
+            actions.visibility = if (!inManageMode && openedQuestionId == data.questionId) View.VISIBLE else View.GONE
+        }
+
+        fun showAppealDialog(remain: Int, question: OffLineQuestion) {
+            openAppealDialog(remain) { dialogRef ->
+                OffLineQuestionHolderDismissClick(dialogRef) to OffLineQuestionHolderSubmitAppealClick(dialogRef, question, this)
+            }
+        }
+
+        fun notifyChanged(question: OffLineQuestion) {
+            update(question)
+        }
+    }
+
+    inner class OffLineQuestionStaggerHolder(context: Context, parent: ViewGroup) :
+        BaseRecyclerViewHolder<OffLineQuestion>(context, parent) {
+
+        lateinit var mData: OffLineQuestion
+        private lateinit var check: CheckBox
+        private lateinit var image: ImageView
+        private lateinit var status: TextView
+        private lateinit var appeal: TextView
+
+        override fun layoutId() = R.layout.item_offline_question_stagger
+
+        override fun initView() {
+            check = itemView.findViewById(R.id.cb_check)
+            image = itemView.findViewById(R.id.iv_question)
+            status = itemView.findViewById(R.id.tv_examine_status)
+            appeal = itemView.findViewById(R.id.tv_appeal)
+        }
+
+        override fun initListener() {
+            check.setOnClickListener {
+                mData.isChecked = check.isChecked
+                onItemChildViewClick(it, 9, mData)
+            }
+            image.setOnClickListener {
+                if (inManageMode) {
+                    if (mData.isCanChecked) {
+                        mData.isChecked = !mData.isChecked
+                        check.isChecked = mData.isChecked
+                        onItemChildViewClick(it, 9, mData)
+                    }
+                } else {
+                    onItemChildViewClick(it, 1, mData)
+                }
+            }
+            appeal.shakeClickNoMsg {
+                AppealModel.getRemainingAppealCount(object : AbstractOnApiListener<Int>() {
+                    override fun onSuccess(data: Int?) {
+                        if (data != null && data > 0) showAppealDialog(data, mData) else ToastUtils.showLong("本月申诉次数已用完")
+                    }
+
+                    override fun onError(bean: RequestFailBean?) {
+                        ToastUtils.showLong("获取剩余申诉次数失败！code:${bean?.errorCode},msg:${bean?.businessErrorMsg}")
+                    }
+                })
+            }
+        }
+
+        override fun update(data: OffLineQuestion) {
+            mData = data
+            bindCheck(check, data)
+            Glide.with(context).load(data.updateOfflineUrl.takeUnless { it.isNullOrEmpty() } ?: data.offlineUrl).into(image)
+            bindExamine(status, appeal, data)
+        }
+
+        fun showAppealDialog(remain: Int, question: OffLineQuestion) {
+            openAppealDialog(remain) { dialogRef ->
+                OffLineQuestionStaggerHolderDismissClick(dialogRef) to OffLineQuestionStaggerHolderSubmitAppealClick(dialogRef, question, this)
+            }
+        }
+
+        fun notifyChanged(question: OffLineQuestion) {
+            update(question)
+        }
+    }
+
+    companion object {
+        private const val TYPE_STAGGER = 1
+    }
+}

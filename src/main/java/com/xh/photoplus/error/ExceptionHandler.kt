@@ -1,0 +1,5 @@
+package com.xh.photoplus.error
+
+interface ExceptionHandler {
+    fun handleException(msg: String, tr: Throwable)
+}

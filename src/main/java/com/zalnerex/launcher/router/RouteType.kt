@@ -1,0 +1,5 @@
+package com.zalnerex.launcher.router
+
+enum class RouteType {
+    ACTIVITY
+}
