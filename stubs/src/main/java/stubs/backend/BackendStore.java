@@ -716,7 +716,7 @@ final class BackendStore {
 
     // ---------------------------------------------------------------- question bank
 
-    /** The subject's knowledge points, each counting the collected questions under it. */
+    /** The subject's knowledge points, with no counts: the app counts its collected questions per point itself. */
     private JsonArray knowledge(int subjectId) {
         Map<String, JsonObject> byCode = new LinkedHashMap<>();
         for (JsonObject k : objects(knowledge)) {
@@ -725,16 +725,6 @@ final class BackendStore {
                 copy.remove("subjectId");
                 copy.addProperty("questionCount", 0);
                 byCode.put(str(k, "tagCode"), copy);
-            }
-        }
-        for (JsonObject o : objects(collected)) {
-            JsonObject item = bankItem(str(o, "questionId"));
-            if (!isCollected(o) || item == null || num(o, "subjectId") != subjectId) continue;
-            Set<String> codes = new HashSet<>();
-            for (JsonObject node : objects(arr(item, "nodes"))) {
-                for (JsonObject k = byCode.get(str(node, "tagCode")); k != null && codes.add(str(k, "tagCode")); k = byCode.get(str(k, "parentTagCode"))) {
-                    k.addProperty("questionCount", num(k, "questionCount") + 1);
-                }
             }
         }
         JsonArray out = new JsonArray();
@@ -1278,7 +1268,11 @@ final class BackendStore {
                 String id = str(w, "questionId");
                 JsonObject item = bankItem(id);
                 if (item == null || !seen.add(id)) continue;
-                out.add(obj("questionId", id, "note", str(w, "note"), "hasMicroLecture", !lectureList(id).isEmpty(), "scene", 1,
+                // A teacher's note is served as a page, at the URL the app opens.
+                String note = empty(str(w, "note")) ? null : "note-" + str(hw, "homeworkId") + "-" + id + ".html";
+                if (note != null) files.put(note, ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><p>"
+                        + esc(str(w, "note")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                out.add(obj("questionId", id, "note", note == null ? null : baseUrl + FILES + note, "hasMicroLecture", !lectureList(id).isEmpty(), "scene", 1,
                         "newQuestionId", str(item, "newQuestionId")));
             }
         }

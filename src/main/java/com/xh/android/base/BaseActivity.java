@@ -26,6 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private BasePresenter<?> presenter;
     private View rootView;
     private LoadingDialog loadingDialog;
+    private boolean titleShown;
 
     protected abstract int getLayoutResId();
 
@@ -99,9 +100,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
         TextView titleView = getTitleText();
-        if (titleView != null) {
+        // The first call comes from onPostCreate with the label: it must not replace a title the
+        // screen already put into the title bar itself.
+        if (titleView != null && (titleShown || titleView.getText().length() == 0)) {
             titleView.setText(title);
         }
+        titleShown = true;
     }
 
     public BasePresenter<?> getPresenter() {

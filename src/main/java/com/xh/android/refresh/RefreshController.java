@@ -21,6 +21,8 @@ public class RefreshController {
     private OnRefreshListener onRefreshListener;
     private boolean autoPullDownRefresh = true;
     private int refreshType;
+    /** Set while a refresh is being started: a refreshBegin from inside its callbacks is the same refresh. */
+    private boolean starting;
 
     public RefreshController(SwipeRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
@@ -55,10 +57,18 @@ public class RefreshController {
     }
 
     public void refreshBegin(int type) {
+        if (starting) {
+            return;
+        }
         if (refreshLayout.isEnabled()) {
             refreshLayout.setRefreshing(true);
         }
-        startRefresh(type);
+        starting = true;
+        try {
+            startRefresh(type);
+        } finally {
+            starting = false;
+        }
     }
 
     protected void startRefresh(int type) {

@@ -168,7 +168,7 @@ public class QuestionBean extends QTQuestionContent {
     }
 
     public List<QTQuestionAnswer> getAnswerFileList() {
-        return answerFileList;
+        return answerFileList == null ? java.util.Collections.emptyList() : answerFileList;
     }
 
     public void setAnswerFileList(List<QTQuestionAnswer> answerFileList) {

@@ -16,7 +16,8 @@ public class ExamQuestionBean extends QuestionBean {
     private int questionIndex;
     private List<String> answerUrlList;
     private List<String> answersContent;
-    private Integer answersContentType;
+    /** Type of the answer record made when collecting: 2 = the replies inline as JSON (1 = a file path). */
+    private Integer answersContentType = 2;
     private double maxScore;
     private double score;
     /** 0 = wrong, 1 = right. */

@@ -830,6 +830,8 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
             override fun onSuccess(data: String) {
                 mView?.hideProgress()
                 mView?.onUpdateCategoryTypeSuccess()
+                // The list reads the local rows: take the new tags from the server.
+                updateCollectQuestions()
             }
 
         })

@@ -322,7 +322,8 @@ class WebViewActivity : BaseActivity() {
 
         @JavascriptInterface
         fun toSimilar(questionId: String) {
-            showProgress()
+            // Bridge calls arrive on the WebView's own thread; the loading box needs the main one.
+            runOnUiThread { showProgress() }
             NetworkApiFactoryImpl.getInstance().getCommonApi()
                 .recommend(
                     subjectId, questionId,

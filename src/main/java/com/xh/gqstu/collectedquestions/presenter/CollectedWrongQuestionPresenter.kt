@@ -613,6 +613,8 @@ class CollectedWrongQuestionPresenter(bundle:Bundle?):
             override fun onSuccess(data: String) {
                 mView?.hideProgress()
                 mView?.onUpdateCategoryTypeSuccess()
+                // The list reads the local rows: take the new tags from the server.
+                updateCollectQuestions()
             }
 
             override fun onError(bean: RequestFailBean?) {

@@ -61,13 +61,13 @@ public class WelcomeModel implements IWelcomeModel {
                 } else {
                     RequestFailBean requestFailBean = new RequestFailBean();
                     requestFailBean.setCustomMsg("权限配置获取失败,请稍后再试");
-                    emitter.onError(new NetworkException(ERROR_CONFIG_MSG, requestFailBean));
+                    emitter.tryOnError(new NetworkException(ERROR_CONFIG_MSG, requestFailBean));
                 }
             }
 
             @Override
             public void onError(RequestFailBean requestFailBean) {
-                emitter.onError(new NetworkException(ERROR_CONFIG_MSG, requestFailBean));
+                emitter.tryOnError(new NetworkException(ERROR_CONFIG_MSG, requestFailBean));
                 LogUtils.d(WelcomeModel.class.getSimpleName(), "appConfigInfoObservable:onError");
             }
         }));
@@ -112,7 +112,7 @@ public class WelcomeModel implements IWelcomeModel {
 
             @Override
             public void onError(RequestFailBean requestFailBean) {
-                emitter.onError(new NetworkException(ERROR_DICTIONARY_MSG, requestFailBean));
+                emitter.tryOnError(new NetworkException(ERROR_DICTIONARY_MSG, requestFailBean));
                 LogUtils.d(WelcomeModel.class.getSimpleName(), "getDictionariesObservable:onError");
             }
         }));
@@ -133,7 +133,7 @@ public class WelcomeModel implements IWelcomeModel {
 
             @Override
             public void onError(RequestFailBean requestFailBean) {
-                emitter.onError(new NetworkException(ERROR_USER_INFO_MSG, requestFailBean));
+                emitter.tryOnError(new NetworkException(ERROR_USER_INFO_MSG, requestFailBean));
                 LogUtils.d(WelcomeModel.class.getSimpleName(), "getUserInfoObservable:onError");
             }
         }));
@@ -150,7 +150,7 @@ public class WelcomeModel implements IWelcomeModel {
 
             @Override
             public void onError(RequestFailBean requestFailBean) {
-                emitter.onError(new NetworkException(ERROR_ALL_QUESTION_INFO_MSG, requestFailBean));
+                emitter.tryOnError(new NetworkException(ERROR_ALL_QUESTION_INFO_MSG, requestFailBean));
                 LogUtils.d(WelcomeModel.class.getSimpleName(), "getCQByUpdateTimeObservable:onError");
             }
         }));

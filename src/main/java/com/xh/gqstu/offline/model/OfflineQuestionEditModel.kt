@@ -169,14 +169,14 @@ class OfflineQuestionEditModel : IOfflineQuestionEditModel {
             listener.onError(RequestFailBean().apply { customMsg = "图片上传失败" })
             return
         }
-        // The same uploaded URL fills two fields. A null wrong-reason list is sent as an empty
-        // one.
+        // The processed image (or the source when there is none) is the updated one. A null
+        // wrong-reason list is sent as an empty one.
         val offlineQuestionReqBean = OfflineQuestionReqBean(
             mutableListOf(it.sortId),
             it.mastery,
             sourceUrl,
             it.subjectId,
-            sourceUrl,
+            if (enhancedUrl.isNullOrEmpty()) sourceUrl else enhancedUrl,
             it.wrongReasonList ?: arrayListOf()
         )
 

@@ -79,6 +79,8 @@ class OfflineQuestionDetailPresenter : BaseRefreshPresenter<OfflineQuestionDetai
   }
 
   fun loadData() {
+    // The table's copy: the cached list's rows predate changes saved since (the DAO keeps no identity scope).
+    questionBean = questionBean?.let { model.getOffLineQuestion(it.questionId) } ?: questionBean
     val bean: OffLineQuestion? = questionBean
     if (bean != null) {
       checkAnnotationUrlDownload()
@@ -111,22 +113,25 @@ class OfflineQuestionDetailPresenter : BaseRefreshPresenter<OfflineQuestionDetai
    */
   fun checkAnnotationUrlDownload() {
     // A link is always downloaded. A local path is downloaded only when the file is missing, and
-    // null content downloads nothing. The checks use annotationContent, but the download uses
-    // annotationUrl.
+    // null content only when the uploaded file's link (annotationUrl, as a sync brings it) is known.
+    // The checks use annotationContent, but the download uses annotationUrl.
     if (questionBean?.answerDto?.annotationContent?.startsWith("http") == true) {
 
     } else {
-      if (questionBean?.answerDto?.annotationContent == null) {
+      if (questionBean?.answerDto?.annotationContent == null && questionBean?.answerDto?.annotationUrl?.startsWith("http") != true) {
         return
       }
       // 非链接情况需要判断本地文件是否存在
-      if (File(questionBean?.answerDto?.annotationContent!!).exists()) {
+      if (File(questionBean?.answerDto?.annotationContent ?: "").exists()) {
         return
       }
     }
     // Only success is acted on; progress and errors are ignored.
-    ResourceDownloadManager().downloadAnswerFiles(listOf(questionBean?.answerDto?.annotationUrl), object : ResourceDownloadManager.ResourceDownloadListener {
+    val answerDto = questionBean?.answerDto
+    ResourceDownloadManager().downloadAnswerFiles(listOf(answerDto?.annotationUrl), object : ResourceDownloadManager.ResourceDownloadListener {
       override fun onSuccess(path: String?) {
+        // The notes are read from annotationContent: it now names the downloaded file.
+        answerDto?.annotationContent = path
         mView?.updateAnnotation()
       }
 
@@ -384,7 +389,7 @@ class OfflineQuestionDetailPresenter : BaseRefreshPresenter<OfflineQuestionDetai
       val answerDto = questionBean?.answerDto ?: AnswerDtoBean()
       // A null path leaves answerDto untouched, and a fresh AnswerDtoBean is not attached.
       newStuAnnotationPath?.let {
-        answerDto.annotationUrl = it
+        answerDto.annotationContent = it
         questionBean?.answerDto = answerDto
       }
     }
@@ -412,7 +417,7 @@ class OfflineQuestionDetailPresenter : BaseRefreshPresenter<OfflineQuestionDetai
     /* 上传前先检查是否有附件需要上传 */
     val needUploadFileList = mutableListOf<String>()
     /* 检验答案是否需要上传 */
-    val annotationFilePath = questionBean?.answerDto?.annotationUrl
+    val annotationFilePath = questionBean?.answerDto?.annotationContent
     if (null != annotationFilePath && !TextUtils.isEmpty(annotationFilePath)) {
       needUploadFileList.add(annotationFilePath)
     }

@@ -38,9 +38,9 @@ public class LabelView extends LinearLayout {
             label.setText(NAMES[i]);
             label.setGravity(Gravity.CENTER);
             label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            label.setPadding((int) (10 * density), (int) (4 * density), (int) (10 * density), (int) (4 * density));
+            label.setPadding((int) (8 * density), (int) (4 * density), (int) (8 * density), (int) (4 * density));
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp.rightMargin = (int) (8 * density);
+            lp.rightMargin = (int) (6 * density);
             label.setOnClickListener(v -> {
                 if (editable) {
                     setOn((TextView) v, !v.isSelected());

@@ -3,7 +3,7 @@ package com.xh.common.databaseapi.table.bean;
 import java.io.Serializable;
 
 /**
- * A wrong-reason label of a collected question; label is the label id.
+ * A wrong-reason label of a collected question; label is the label name (as the tag dialog and the lists show it).
  */
 public class WrongLabelDto implements Serializable {
 

@@ -232,7 +232,10 @@ class HistoryWrongQuestionActivity : BaseActivity() {
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             })
 
-        class Holder(private val view: HistoryQuestionView) : BaseRecyclerViewHolder<WrongQuestionBean>(view) {
+        // The base constructor calls initListener, before a constructor property would be set.
+        class Holder(view: HistoryQuestionView) : BaseRecyclerViewHolder<WrongQuestionBean>(view) {
+            private val view get() = itemView as HistoryQuestionView
+
             override fun layoutId() = 0
 
             override fun initListener() {

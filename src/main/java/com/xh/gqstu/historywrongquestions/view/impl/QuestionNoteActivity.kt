@@ -1,13 +1,12 @@
 package com.xh.gqstu.historywrongquestions.view.impl
 
-import android.widget.ImageView
-import com.bumptech.glide.Glide
+import android.webkit.WebView
 import com.xh.android.base.BaseActivity
 import com.xh.android.base.BaseView
 import com.xh.android.base.DefaultPresenter
 import com.xh.gqstu.R
 
-/** 便签: the note picture a teacher left on a question (KEY_NOTE_URL). */
+/** 便签: the note a teacher left on a question, the page or picture at KEY_NOTE_URL. */
 class QuestionNoteActivity : BaseActivity() {
     override fun getLayoutResId() = R.layout.activity_question_note
 
@@ -15,6 +14,6 @@ class QuestionNoteActivity : BaseActivity() {
 
     override fun initView() {
         title = "便签"
-        Glide.with(this).load(intent.getStringExtra("KEY_NOTE_URL")).into(findViewById<ImageView>(R.id.iv_question_note))
+        findViewById<WebView>(R.id.wv_question_note).loadUrl(intent.getStringExtra("KEY_NOTE_URL") ?: "")
     }
 }

@@ -76,7 +76,8 @@ abstract class BaseWrongBookSelector<T>(
     private val masteryView = flow(R.id.flow_mastery, masteries, FLOW_MULTI) { sel ->
         draft.mastery = sel.mapNotNull { masteryLabels[it].labelId.toIntOrNull() }
     }
-    private val reasonView = flow(R.id.flow_reason, reasons, FLOW_MULTI) { sel -> draft.reasons = sel.map { reasonLabels[it].labelId } }
+    // Reasons go by name: questions keep their wrong reasons as label names (WrongLabelDto.label).
+    private val reasonView = flow(R.id.flow_reason, reasons, FLOW_MULTI) { sel -> draft.reasons = sel.map { reasonLabels[it].labelName } }
     private val timeView = flow(R.id.flow_time, times, FLOW_SINGLE_CANCELABLE) { sel ->
         draft.timeType = sel.firstOrNull()?.let { times[it].index } ?: -2
         showTime()
@@ -144,7 +145,7 @@ abstract class BaseWrongBookSelector<T>(
         select(sourceView, sources, listOf(draft.appFrom))
         select(typeView, types, draft.types)
         select(masteryView, masteries, masteryLabels.indices.filter { masteryLabels[it].labelId.toIntOrNull() in draft.mastery })
-        select(reasonView, reasons, reasonLabels.indices.filter { reasonLabels[it].labelId in draft.reasons })
+        select(reasonView, reasons, reasonLabels.indices.filter { reasonLabels[it].labelName in draft.reasons })
         select(timeView, times, listOf(draft.timeType))
         showTime()
     }

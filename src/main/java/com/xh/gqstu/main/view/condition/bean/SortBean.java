@@ -14,7 +14,7 @@ public class SortBean implements Serializable {
     private String id = "-1";
     private String categoryName = "";
     private String tagCode = "";
-    private TabSortEnum tabSortType;
+    private TabSortEnum tabSortType = TabSortEnum.TAB_SORT_CUSTOM;
     /** Catalog ids matched as a group (CatalogId in ids); empty for a single id. */
     private List<String> ids = new ArrayList<>();
     private int gradeId;
