@@ -70,6 +70,7 @@ class ChooseZYJActivityTest {
             .findViewById<View>(R.id.contentLayout).performClick()
         choose.findViewById<View>(R.id.tvAdd).performClick()
         val check = launchNext(choose) as CheckErrorActivity
+        assertEquals("1.1 正数和负数", check.findViewById<TextView>(R.id.tvTitleText).text.toString())
 
         val questions = check.findViewById<RecyclerView>(R.id.contentView)
         waitFor("the chapter's questions") { questions.childCount == 2 }
