@@ -1,31 +1,5 @@
 package com.xh.wronganswermodule;
 
-import android.view.View;
-
-import androidx.databinding.DataBinderMapper;
-import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
-
-/** Data-binding mapper of this module, which has no bound layouts: it maps nothing. */
-public class DataBinderMapperImpl extends DataBinderMapper {
-
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        return null;
-    }
-
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
-        return null;
-    }
-
-    @Override
-    public int getLayoutId(String tag) {
-        return 0;
-    }
-
-    @Override
-    public String convertBrIdToString(int localId) {
-        return null;
-    }
+/** Data-binding mapper of this module, which has no bound layouts: like PhotoPlus's, it maps nothing. */
+public class DataBinderMapperImpl extends com.xh.photoplus.DataBinderMapperImpl {
 }

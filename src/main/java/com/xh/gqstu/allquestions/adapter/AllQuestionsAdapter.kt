@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import com.bumptech.glide.Glide
 import com.chu.adapter.BaseLoadMoreRecyclerViewAdapter
 import com.chu.adapter.viewholder.BaseRecyclerViewHolder
 import com.xh.android.bean.RequestFailBean
@@ -23,7 +22,6 @@ import com.xh.common.databaseapi.helper.OffLineQuestionHelper
 import com.xh.common.databaseapi.table.OffLineQuestion
 import com.xh.common.ext.shakeClickNoMsg
 import com.xh.common.networkapi.listener.AbstractOnApiListener
-import com.xh.common.utils.CommonUtils
 import com.xh.common.utils.PicUtils
 import com.xh.common.utils.ResourceUtils
 import com.xh.common.utils.TimeUtils
@@ -31,6 +29,7 @@ import com.xh.common.utils.ViewUtils
 import com.xh.gqstu.R
 import com.xh.gqstu.allquestions.model.bean.AllQuestionBean
 import com.xh.gqstu.collectedquestions.view.QuestionViewItemOfTiled
+import com.xh.gqstu.offline.adapter.OfflineQuestionRow
 import com.xh.gqstu.offline.model.AppealModel
 import kotlin.jvm.internal.Ref
 
@@ -83,27 +82,6 @@ class AllQuestionsAdapter(context: Context?, private val isStaggerMode: Boolean)
             holder.updateCheckStatus()
         } else {
             super.onBindViewHolder(holder, position, payloads)
-        }
-    }
-
-    private fun bindCheck(check: CheckBox, question: OffLineQuestion) {
-        check.visibility = if (inManageMode && question.isCanChecked) View.VISIBLE else View.GONE
-        check.isChecked = question.isChecked
-    }
-
-    /** Review state of an offline question: its status, and the appeal entry for a rejected photo. */
-    private fun bindExamine(status: TextView, appeal: TextView?, question: OffLineQuestion) {
-        status.visibility = View.VISIBLE
-        appeal?.visibility = View.GONE
-        when (question.examineStatus) {
-            1 -> status.visibility = View.GONE
-            0 -> status.text = "审核中"
-            else -> if (question.appealStatus == 0) {
-                status.text = "申诉中"
-            } else {
-                status.text = "审核未通过"
-                appeal?.visibility = View.VISIBLE
-            }
         }
     }
 
@@ -202,12 +180,9 @@ class AllQuestionsAdapter(context: Context?, private val isStaggerMode: Boolean)
         lateinit var mData: OffLineQuestion
         private var bean: AllQuestionBean? = null
         private lateinit var check: CheckBox
-        private lateinit var status: TextView
         private lateinit var appeal: TextView
         private lateinit var review: TextView
-        private lateinit var reviewed: TextView
         private lateinit var more: View
-        private lateinit var actions: View
 
         /** Result of adding this question to the review plan: it is reviewed again in 30 days. */
         val addListener = object : AbstractOnApiListener<String>() {
@@ -232,12 +207,9 @@ class AllQuestionsAdapter(context: Context?, private val isStaggerMode: Boolean)
 
         override fun initView() {
             check = itemView.findViewById(R.id.cb_check)
-            status = itemView.findViewById(R.id.tv_examine_status)
             appeal = itemView.findViewById(R.id.tv_appeal)
             review = itemView.findViewById(R.id.tv_add_review)
-            reviewed = itemView.findViewById(R.id.tv_reviewed)
             more = itemView.findViewById(R.id.iv_more_action)
-            actions = itemView.findViewById(R.id.layout_actions)
         }
 
         override fun initListener() {
@@ -275,21 +247,7 @@ class AllQuestionsAdapter(context: Context?, private val isStaggerMode: Boolean)
             bean = data
             val question = data?.offlineQuestion ?: return
             mData = question
-            bindCheck(check, question)
-            Glide.with(context).load(question.updateOfflineUrl.takeUnless { it.isNullOrEmpty() } ?: question.offlineUrl)
-                .into(itemView.findViewById(R.id.iv_question))
-            itemView.findViewById<TextView>(R.id.tv_date).text =
-                TimeUtils.getYMDTime(if (question.realCreateTime != 0L) question.realCreateTime else question.createTime ?: 0L)
-            val tags = mutableListOf<String>()
-            if (question.masteryId != 0) tags.add(CommonUtils.formatMastery(question.masteryId))
-            question.wrongLabelList?.let { tags.addAll(it) }
-            itemView.findViewById<TextView>(R.id.tv_tags).text = tags.joinToString("  ")
-            bindExamine(status, appeal, question)
-            val inReview = System.currentTimeMillis() < question.lastRepeatLearnTime
-            reviewed.visibility = if (inReview) View.VISIBLE else View.GONE
-            review.visibility = if (!inReview && question.examineStatus == 1 && !inManageMode) View.VISIBLE else View.GONE
-            more.visibility = if (inManageMode) View.GONE else View.VISIBLE
-            actions.visibility = if (!inManageMode && openedQuestionId == question.questionId) View.VISIBLE else View.GONE
+            OfflineQuestionRow.bindRow(itemView, question, inManageMode, openedQuestionId == question.questionId)
         }
 
         override fun updateCheckStatus() {
@@ -348,15 +306,12 @@ class AllQuestionsAdapter(context: Context?, private val isStaggerMode: Boolean)
         override fun update(data: AllQuestionBean?) {
             mData = data
             val question = data?.offlineQuestion ?: return
-            bindCheck(check, question)
-            Glide.with(context).load(question.updateOfflineUrl.takeUnless { it.isNullOrEmpty() } ?: question.offlineUrl)
-                .into(itemView.findViewById(R.id.iv_question))
-            bindExamine(itemView.findViewById(R.id.tv_examine_status), null, question)
+            OfflineQuestionRow.bindCell(itemView, question, inManageMode, null)
             itemView.findViewById<View>(R.id.tv_appeal).visibility = View.GONE
         }
 
         override fun updateCheckStatus() {
-            mData?.offlineQuestion?.let { bindCheck(check, it) }
+            mData?.offlineQuestion?.let { OfflineQuestionRow.bindCheck(check, it, inManageMode) }
         }
     }
 

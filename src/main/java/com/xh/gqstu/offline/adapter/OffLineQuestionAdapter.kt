@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.Glide
 import com.chu.adapter.BaseLoadMoreRecyclerViewAdapter
 import com.chu.adapter.viewholder.BaseRecyclerViewHolder
 import com.xh.android.bean.RequestFailBean
@@ -18,7 +17,6 @@ import com.xh.common.databaseapi.helper.OffLineQuestionHelper
 import com.xh.common.databaseapi.table.OffLineQuestion
 import com.xh.common.ext.shakeClickNoMsg
 import com.xh.common.networkapi.listener.AbstractOnApiListener
-import com.xh.common.utils.CommonUtils
 import com.xh.common.utils.TimeUtils
 import com.xh.gqstu.R
 import com.xh.gqstu.offline.bean.UpdateOfflineQesReviewState
@@ -65,27 +63,6 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         else OffLineQuestionHolder(context, parent)
     }
 
-    /** A rejected photo may be appealed; an appeal in progress is shown instead of the button. */
-    private fun bindExamine(status: TextView, appeal: TextView, question: OffLineQuestion) {
-        status.visibility = View.VISIBLE
-        appeal.visibility = View.GONE
-        when (question.examineStatus) {
-            1 -> status.visibility = View.GONE
-            0 -> status.text = "审核中"
-            else -> if (question.appealStatus == 0) {
-                status.text = "申诉中"
-            } else {
-                status.text = "审核未通过"
-                appeal.visibility = View.VISIBLE
-            }
-        }
-    }
-
-    private fun bindCheck(check: CheckBox, question: OffLineQuestion) {
-        check.visibility = if (inManageMode && question.isCanChecked) View.VISIBLE else View.GONE
-        check.isChecked = question.isChecked
-    }
-
     /** [clicks] gives the cancel and submit handlers of the dialog held by the ref. */
     private fun openAppealDialog(remain: Int, clicks: (Ref.ObjectRef<Dialog?>) -> Pair<(View) -> Unit, (View) -> Unit>) {
         val context = context ?: return
@@ -104,14 +81,9 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         lateinit var mData: OffLineQuestion
         private lateinit var check: CheckBox
         private lateinit var image: ImageView
-        private lateinit var date: TextView
-        private lateinit var tags: TextView
-        private lateinit var status: TextView
         private lateinit var appeal: TextView
         private lateinit var review: TextView
-        private lateinit var reviewed: TextView
         private lateinit var more: View
-        private lateinit var actions: View
 
         /** Result of adding this question to the review plan. */
         val addListener = object : AbstractOnApiListener<String>() {
@@ -139,14 +111,9 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         override fun initView() {
             check = itemView.findViewById(R.id.cb_check)
             image = itemView.findViewById(R.id.iv_question)
-            date = itemView.findViewById(R.id.tv_date)
-            tags = itemView.findViewById(R.id.tv_tags)
-            status = itemView.findViewById(R.id.tv_examine_status)
             appeal = itemView.findViewById(R.id.tv_appeal)
             review = itemView.findViewById(R.id.tv_add_review)
-            reviewed = itemView.findViewById(R.id.tv_reviewed)
             more = itemView.findViewById(R.id.iv_more_action)
-            actions = itemView.findViewById(R.id.layout_actions)
         }
 
         override fun initListener() {
@@ -183,19 +150,7 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
 
         override fun update(data: OffLineQuestion) {
             mData = data
-            bindCheck(check, data)
-            Glide.with(context).load(data.updateOfflineUrl.takeUnless { it.isNullOrEmpty() } ?: data.offlineUrl).into(image)
-            date.text = TimeUtils.getYMDTime(if (data.realCreateTime != 0L) data.realCreateTime else data.createTime ?: 0L)
-            val tagText = mutableListOf<String>()
-            if (data.masteryId != 0) tagText.add(CommonUtils.formatMastery(data.masteryId))
-            data.wrongLabelList?.let { tagText.addAll(it) }
-            tags.text = tagText.joinToString("  ")
-            bindExamine(status, appeal, data)
-            val inReview = System.currentTimeMillis() < data.lastRepeatLearnTime
-            reviewed.visibility = if (inReview) View.VISIBLE else View.GONE
-            review.visibility = if (!inReview && data.examineStatus == 1 && !inManageMode) View.VISIBLE else View.GONE
-            more.visibility = if (inManageMode) View.GONE else View.VISIBLE
-            actions.visibility = if (!inManageMode && openedQuestionId == data.questionId) View.VISIBLE else View.GONE
+            OfflineQuestionRow.bindRow(itemView, data, inManageMode, openedQuestionId == data.questionId)
         }
 
         fun showAppealDialog(remain: Int, question: OffLineQuestion) {
@@ -215,7 +170,6 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         lateinit var mData: OffLineQuestion
         private lateinit var check: CheckBox
         private lateinit var image: ImageView
-        private lateinit var status: TextView
         private lateinit var appeal: TextView
 
         override fun layoutId() = R.layout.item_offline_question_stagger
@@ -223,7 +177,6 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         override fun initView() {
             check = itemView.findViewById(R.id.cb_check)
             image = itemView.findViewById(R.id.iv_question)
-            status = itemView.findViewById(R.id.tv_examine_status)
             appeal = itemView.findViewById(R.id.tv_appeal)
         }
 
@@ -258,9 +211,7 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
 
         override fun update(data: OffLineQuestion) {
             mData = data
-            bindCheck(check, data)
-            Glide.with(context).load(data.updateOfflineUrl.takeUnless { it.isNullOrEmpty() } ?: data.offlineUrl).into(image)
-            bindExamine(status, appeal, data)
+            OfflineQuestionRow.bindCell(itemView, data, inManageMode, appeal)
         }
 
         fun showAppealDialog(remain: Int, question: OffLineQuestion) {

@@ -8,10 +8,10 @@ import com.xh.gqstu.AppRouter
 import com.xh.gqstu.R
 import com.xh.gqstu.host.Captured
 import com.xh.gqstu.host.LocalBackend
+import com.xh.gqstu.host.waitFor
 import com.xh.gqstu.main.model.WelcomeModel
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
-import java.util.concurrent.TimeUnit
 
 // Tall enough that every question row is laid out.
 @Config(qualifiers = "w360dp-h2000dp")
@@ -37,15 +35,6 @@ class ChooseZYJActivityTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
-        assertTrue(what, condition())
-    }
 
     private fun rows(list: RecyclerView, textId: Int) =
         (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(textId) != null }

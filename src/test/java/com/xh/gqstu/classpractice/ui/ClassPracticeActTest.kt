@@ -9,10 +9,10 @@ import com.xh.gqstu.AppRouter
 import com.xh.gqstu.R
 import com.xh.gqstu.host.Captured
 import com.xh.gqstu.host.LocalBackend
+import com.xh.gqstu.host.waitFor
 import com.xh.gqstu.main.model.WelcomeModel
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,15 +36,6 @@ class ClassPracticeActTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
-        assertTrue(what, condition())
-    }
 
     private fun names(list: RecyclerView) =
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text?.toString() }

@@ -10,6 +10,7 @@ import com.xh.gqstu.AppRouter
 import com.xh.gqstu.R
 import com.xh.gqstu.host.Captured
 import com.xh.gqstu.host.LocalBackend
+import com.xh.gqstu.host.waitFor
 import com.xh.gqstu.main.model.WelcomeModel
 import com.xh.gqstu.redoquestion.ReDoQuestionActivity
 import com.xh.tagsclassifications.ui.dialog.TagDialogFragment
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
-import java.util.concurrent.TimeUnit
 
 // Tall enough that every question row is laid out.
 @Config(qualifiers = "w360dp-h2000dp")
@@ -44,15 +44,6 @@ class ExamDetailActivityTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
-        assertTrue(what, condition())
-    }
 
     /** The exam screen as the class-practice list opens it for a class exam (dataSource 1). */
     private fun open(): ExamDetailActivity {

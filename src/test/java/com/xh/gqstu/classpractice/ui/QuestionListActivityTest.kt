@@ -9,13 +9,13 @@ import com.xh.gqstu.AppRouter
 import com.xh.gqstu.R
 import com.xh.gqstu.host.Captured
 import com.xh.gqstu.host.LocalBackend
+import com.xh.gqstu.host.waitFor
 import com.xh.gqstu.main.model.WelcomeModel
 import com.xh.gqstu.redoquestion.ReDoQuestionActivity
 import com.xh.gqstu.redoquestion.bean.ReDoQuestionBean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,15 +45,6 @@ class QuestionListActivityTest {
     fun stop() = server.stop()
 
     private fun syncConfig() = object : Captured<String>() {}.also { WelcomeModel().requestAppConfigs(it) }.ok()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
-        assertTrue(what, condition())
-    }
 
     private fun open(): QuestionListActivity {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

@@ -10,22 +10,20 @@ import com.xh.gqstu.AppRouter
 import com.xh.gqstu.R
 import com.xh.gqstu.host.Captured
 import com.xh.gqstu.host.LocalBackend
+import com.xh.gqstu.host.waitFor
 import com.xh.gqstu.main.model.WelcomeModel
 import com.xh.gqstu.redoquestion.ReDoQuestionActivity
 import com.xh.gqstu.redoquestion.bean.ReDoQuestionBean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
-import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,15 +40,6 @@ class WebViewActivityTest {
     fun stop() = server.stop()
 
     private fun syncConfig() = object : Captured<String>() {}.also { WelcomeModel().requestAppConfigs(it) }.ok()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
-        assertTrue(what, condition())
-    }
 
     /** The study report as the exam's question list opens it (its "学情" button). */
     private fun openReport(): WebViewActivity {
