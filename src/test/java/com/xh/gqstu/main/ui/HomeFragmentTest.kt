@@ -93,7 +93,7 @@ class HomeFragmentTest {
         val controller = HomeLaunch.home()
         val home = controller.get()
         val button = home.findViewById<Button>(R.id.btn_review)
-        assertEquals("暂无复习", button.text)
+        await("the empty plan") { button.text.takeIf { it == "暂无复习" } }
         assertFalse(button.isEnabled)
 
         val added = object : Captured<String>() {}
