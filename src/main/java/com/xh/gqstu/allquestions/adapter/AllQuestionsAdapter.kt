@@ -1,11 +1,8 @@
 package com.xh.gqstu.allquestions.adapter
 
-import android.app.AlertDialog
-import android.app.Dialog
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.drawable.ColorDrawable
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -18,13 +15,11 @@ import com.chu.adapter.BaseLoadMoreRecyclerViewAdapter
 import com.chu.adapter.viewholder.BaseRecyclerViewHolder
 import com.xh.android.bean.RequestFailBean
 import com.xh.android.utils.ToastUtils
-import com.xh.common.databaseapi.helper.OffLineQuestionHelper
 import com.xh.common.databaseapi.table.OffLineQuestion
 import com.xh.common.ext.shakeClickNoMsg
 import com.xh.common.networkapi.listener.AbstractOnApiListener
 import com.xh.common.utils.PicUtils
 import com.xh.common.utils.ResourceUtils
-import com.xh.common.utils.TimeUtils
 import com.xh.common.utils.ViewUtils
 import com.xh.gqstu.R
 import com.xh.gqstu.allquestions.model.bean.AllQuestionBean
@@ -184,17 +179,10 @@ class AllQuestionsAdapter(context: Context?, private val isStaggerMode: Boolean)
         private lateinit var review: TextView
         private lateinit var more: View
 
-        /** Result of adding this question to the review plan: it is reviewed again in 30 days. */
+        /** Result of adding this question to the review plan. */
         val addListener = object : AbstractOnApiListener<String>() {
             override fun onSuccess(data: String?) {
-                ToastUtils.showShort("已加入复习计划")
-                val lastRepeatLearnTime = TimeUtils.getStartOfDay(System.currentTimeMillis()) + 2592000000L
-                OffLineQuestionHelper.getOffLineQuestion(mData.questionId)?.let {
-                    it.lastRepeatLearnTime = lastRepeatLearnTime
-                    it.updateTime = data?.toLongOrNull() ?: it.updateTime
-                    OffLineQuestionHelper.insertOrUpdate(it)
-                }
-                mData.lastRepeatLearnTime = lastRepeatLearnTime
+                OfflineQuestionRow.addedToReview(mData, data)
                 bean?.let { notifyChanged(it) }
             }
 
@@ -234,13 +222,7 @@ class AllQuestionsAdapter(context: Context?, private val isStaggerMode: Boolean)
         }
 
         private fun onItemOrImageClick(view: View) {
-            if (!inManageMode) {
-                onItemChildViewClick(view, 1, mData)
-            } else if (mData.isCanChecked) {
-                mData.isChecked = !mData.isChecked
-                check.isChecked = mData.isChecked
-                onItemChildViewClick(view, 9, mData)
-            }
+            OfflineQuestionRow.tap(check, mData, inManageMode)?.let { onItemChildViewClick(view, it, mData) }
         }
 
         override fun update(data: AllQuestionBean?) {
@@ -260,15 +242,11 @@ class AllQuestionsAdapter(context: Context?, private val isStaggerMode: Boolean)
 
         /** Asks whether to appeal the review result, [remain] appeals being left this month. */
         fun showAppealDialog(remain: Int, bean: AllQuestionBean) {
-            val question = bean.offlineQuestion ?: return
-            val dialogRef = Ref.ObjectRef<Dialog?>()
             val questionRef = Ref.ObjectRef<OffLineQuestion>()
-            questionRef.element = question
-            val view = LayoutInflater.from(context).inflate(R.layout.dialog_offline_appeal, null)
-            view.findViewById<TextView>(R.id.tv_appeal_content).text = "本月还可申诉${remain}次，确定对这道题的审核结果提出申诉吗？"
-            view.findViewById<TextView>(R.id.tv_appeal_cancel).shakeClickNoMsg(AppealDialogCancelClick(dialogRef))
-            view.findViewById<TextView>(R.id.tv_appeal_submit).shakeClickNoMsg(AppealDialogSubmitClick(dialogRef, questionRef, this, bean))
-            dialogRef.element = AlertDialog.Builder(context).setView(view).show()
+            questionRef.element = bean.offlineQuestion ?: return
+            OfflineQuestionRow.openAppealDialog(context, remain) { dialogRef ->
+                AppealDialogCancelClick(dialogRef) to AppealDialogSubmitClick(dialogRef, questionRef, this, bean)
+            }
         }
     }
 
@@ -291,15 +269,9 @@ class AllQuestionsAdapter(context: Context?, private val isStaggerMode: Boolean)
                 question.isChecked = check.isChecked
                 onItemChildViewClick(it, 9, question)
             }
-            itemView.findViewById<View>(R.id.iv_question).setOnClickListener {
+            itemView.findViewById<View>(R.id.iv_question).setOnClickListener { view ->
                 val question = mData?.offlineQuestion ?: return@setOnClickListener
-                if (!inManageMode) {
-                    onItemChildViewClick(it, 1, question)
-                } else if (question.isCanChecked) {
-                    question.isChecked = !question.isChecked
-                    check.isChecked = question.isChecked
-                    onItemChildViewClick(it, 9, question)
-                }
+                OfflineQuestionRow.tap(check, question, inManageMode)?.let { onItemChildViewClick(view, it, question) }
             }
         }
 

@@ -1,9 +1,6 @@
 package com.xh.gqstu.offline.adapter
 
-import android.app.AlertDialog
-import android.app.Dialog
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -13,16 +10,13 @@ import com.chu.adapter.BaseLoadMoreRecyclerViewAdapter
 import com.chu.adapter.viewholder.BaseRecyclerViewHolder
 import com.xh.android.bean.RequestFailBean
 import com.xh.android.utils.ToastUtils
-import com.xh.common.databaseapi.helper.OffLineQuestionHelper
 import com.xh.common.databaseapi.table.OffLineQuestion
 import com.xh.common.ext.shakeClickNoMsg
 import com.xh.common.networkapi.listener.AbstractOnApiListener
-import com.xh.common.utils.TimeUtils
 import com.xh.gqstu.R
 import com.xh.gqstu.offline.bean.UpdateOfflineQesReviewState
 import com.xh.gqstu.offline.model.AppealModel
 import org.greenrobot.eventbus.EventBus
-import kotlin.jvm.internal.Ref
 
 /**
  * The offline wrong-question list, as rows or as a two-column grid of pictures. Item child clicks:
@@ -63,18 +57,6 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         else OffLineQuestionHolder(context, parent)
     }
 
-    /** [clicks] gives the cancel and submit handlers of the dialog held by the ref. */
-    private fun openAppealDialog(remain: Int, clicks: (Ref.ObjectRef<Dialog?>) -> Pair<(View) -> Unit, (View) -> Unit>) {
-        val context = context ?: return
-        val dialogRef = Ref.ObjectRef<Dialog?>()
-        val view = LayoutInflater.from(context).inflate(R.layout.dialog_offline_appeal, null)
-        view.findViewById<TextView>(R.id.tv_appeal_content).text = "本月还可申诉${remain}次，确定对这道题的审核结果提出申诉吗？"
-        val (cancel, submit) = clicks(dialogRef)
-        view.findViewById<TextView>(R.id.tv_appeal_cancel).shakeClickNoMsg(cancel)
-        view.findViewById<TextView>(R.id.tv_appeal_submit).shakeClickNoMsg(submit)
-        dialogRef.element = AlertDialog.Builder(context).setView(view).show()
-    }
-
     inner class OffLineQuestionHolder(context: Context, parent: ViewGroup) :
         BaseRecyclerViewHolder<OffLineQuestion>(context, parent) {
 
@@ -88,17 +70,9 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         /** Result of adding this question to the review plan. */
         val addListener = object : AbstractOnApiListener<String>() {
             override fun onSuccess(data: String?) {
-                ToastUtils.showShort("已加入复习计划")
-                // Reviewed again 30 days from today; the reply is the new update time.
-                val lastRepeatLearnTime = TimeUtils.getStartOfDay(System.currentTimeMillis()) + 2592000000L
-                OffLineQuestionHelper.getOffLineQuestion(mData.questionId)?.let {
-                    it.lastRepeatLearnTime = lastRepeatLearnTime
-                    it.updateTime = data?.toLongOrNull() ?: it.updateTime
-                    OffLineQuestionHelper.insertOrUpdate(it)
-                }
-                mData.lastRepeatLearnTime = lastRepeatLearnTime
+                OfflineQuestionRow.addedToReview(mData, data)
                 update(mData)
-                EventBus.getDefault().post(UpdateOfflineQesReviewState(mData.questionId, lastRepeatLearnTime))
+                EventBus.getDefault().post(UpdateOfflineQesReviewState(mData.questionId, mData.lastRepeatLearnTime))
             }
 
             override fun onError(bean: RequestFailBean?) {
@@ -137,15 +111,7 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         }
 
         private fun onItemOrImageClick(view: View) {
-            if (inManageMode) {
-                if (mData.isCanChecked) {
-                    mData.isChecked = !mData.isChecked
-                    check.isChecked = mData.isChecked
-                    onItemChildViewClick(view, 9, mData)
-                }
-            } else {
-                onItemChildViewClick(view, 1, mData)
-            }
+            OfflineQuestionRow.tap(check, mData, inManageMode)?.let { onItemChildViewClick(view, it, mData) }
         }
 
         override fun update(data: OffLineQuestion) {
@@ -154,7 +120,7 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         }
 
         fun showAppealDialog(remain: Int, question: OffLineQuestion) {
-            openAppealDialog(remain) { dialogRef ->
+            OfflineQuestionRow.openAppealDialog(context, remain) { dialogRef ->
                 OffLineQuestionHolderDismissClick(dialogRef) to OffLineQuestionHolderSubmitAppealClick(dialogRef, question, this)
             }
         }
@@ -185,16 +151,8 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
                 mData.isChecked = check.isChecked
                 onItemChildViewClick(it, 9, mData)
             }
-            image.setOnClickListener {
-                if (inManageMode) {
-                    if (mData.isCanChecked) {
-                        mData.isChecked = !mData.isChecked
-                        check.isChecked = mData.isChecked
-                        onItemChildViewClick(it, 9, mData)
-                    }
-                } else {
-                    onItemChildViewClick(it, 1, mData)
-                }
+            image.setOnClickListener { view ->
+                OfflineQuestionRow.tap(check, mData, inManageMode)?.let { onItemChildViewClick(view, it, mData) }
             }
             appeal.shakeClickNoMsg {
                 AppealModel.getRemainingAppealCount(object : AbstractOnApiListener<Int>() {
@@ -215,7 +173,7 @@ class OffLineQuestionAdapter(context: Context?) : BaseLoadMoreRecyclerViewAdapte
         }
 
         fun showAppealDialog(remain: Int, question: OffLineQuestion) {
-            openAppealDialog(remain) { dialogRef ->
+            OfflineQuestionRow.openAppealDialog(context, remain) { dialogRef ->
                 OffLineQuestionStaggerHolderDismissClick(dialogRef) to OffLineQuestionStaggerHolderSubmitAppealClick(dialogRef, question, this)
             }
         }

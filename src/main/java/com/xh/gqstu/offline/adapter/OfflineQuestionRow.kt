@@ -1,20 +1,61 @@
 package com.xh.gqstu.offline.adapter
 
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.xh.android.utils.ToastUtils
+import com.xh.common.databaseapi.helper.OffLineQuestionHelper
 import com.xh.common.databaseapi.table.OffLineQuestion
+import com.xh.common.ext.shakeClickNoMsg
 import com.xh.common.utils.CommonUtils
 import com.xh.common.utils.TimeUtils
 import com.xh.gqstu.R
+import kotlin.jvm.internal.Ref
 
-/** Shows an offline question as a list row or a grid cell, in the offline list and in the "all questions" list. */
+/** An offline question as a list row or a grid cell, in the offline list and in the "all questions" list: how it shows, what a tap on it does, its joining the review plan and its appeal dialog. */
 internal object OfflineQuestionRow {
 
     fun bindCheck(check: CheckBox, question: OffLineQuestion, inManageMode: Boolean) {
         check.visibility = if (inManageMode && question.isCanChecked) View.VISIBLE else View.GONE
         check.isChecked = question.isChecked
+    }
+
+    /** The child click that a tap on the row or its picture makes: 1 opens it; in manage mode 9 toggles its check box, none when it cannot be checked. */
+    fun tap(check: CheckBox, question: OffLineQuestion, inManageMode: Boolean): Int? {
+        if (!inManageMode) return 1
+        if (!question.isCanChecked) return null
+        question.isChecked = !question.isChecked
+        check.isChecked = question.isChecked
+        return 9
+    }
+
+    /** The question joined the review plan ([updateTime]: the backend's reply): it is reviewed again 30 days from today, in its stored row too. */
+    fun addedToReview(question: OffLineQuestion, updateTime: String?) {
+        ToastUtils.showShort("已加入复习计划")
+        val lastRepeatLearnTime = TimeUtils.getStartOfDay(System.currentTimeMillis()) + 2592000000L
+        OffLineQuestionHelper.getOffLineQuestion(question.questionId)?.let {
+            it.lastRepeatLearnTime = lastRepeatLearnTime
+            it.updateTime = updateTime?.toLongOrNull() ?: it.updateTime
+            OffLineQuestionHelper.insertOrUpdate(it)
+        }
+        question.lastRepeatLearnTime = lastRepeatLearnTime
+    }
+
+    /** Asks whether to appeal the review result, [remain] appeals being left this month; [clicks] gives the cancel and submit handlers of the dialog held by the ref. */
+    fun openAppealDialog(context: Context?, remain: Int, clicks: (Ref.ObjectRef<Dialog?>) -> Pair<(View) -> Unit, (View) -> Unit>) {
+        context ?: return
+        val dialogRef = Ref.ObjectRef<Dialog?>()
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_offline_appeal, null)
+        view.findViewById<TextView>(R.id.tv_appeal_content).text = "本月还可申诉${remain}次，确定对这道题的审核结果提出申诉吗？"
+        val (cancel, submit) = clicks(dialogRef)
+        view.findViewById<TextView>(R.id.tv_appeal_cancel).shakeClickNoMsg(cancel)
+        view.findViewById<TextView>(R.id.tv_appeal_submit).shakeClickNoMsg(submit)
+        dialogRef.element = AlertDialog.Builder(context).setView(view).show()
     }
 
     /** A rejected photo may be appealed ([appeal] null: no appeal entry); an appeal in progress is shown instead. */
