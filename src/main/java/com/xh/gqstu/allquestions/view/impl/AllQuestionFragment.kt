@@ -120,6 +120,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
             }
         })
         rootView?.findViewById<TextView>(R.id.tv_export)?.isEnabled = false
+        rootView?.findViewById<TextView>(R.id.tv_export)?.setOnClickListener(this)
         rootView?.findViewById<ImageView>(R.id.iv_more)?.setOnClickListener(this)
         rootView?.findViewById<CardView>(R.id.layout_manage_delete)?.isEnabled = false
         rootView?.findViewById<CardView>(R.id.layout_manage_delete)?.setOnClickListener(this)
@@ -407,7 +408,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
             R.id.iv_filter -> {
                 rootView?.findViewById<DrawerLayout>(R.id.drawer_layout)?.openDrawer(Gravity.RIGHT)//打开
             }
-            R.id.tv_retry -> {
+            R.id.iv_edit -> {
                 switchListManage(false)
             }
             R.id.cb_select_all_status -> {
@@ -420,7 +421,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
             R.id.layout_manage_delete -> {
                 showDeleteDialog()
             }
-            R.id.iv_edit -> {
+            R.id.iv_dao_chu -> {
                 if (SubscribeStatusUtil.checkedStatusIsSubscribedWithShowToast()) {
                     switchListManage(true)
                 }
@@ -727,7 +728,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
     /**
      * The select-all box is checked only when at least one item is selected and every checkable
      * item is selected. For example, 3 of 3 gives checked, 2 of 3 gives unchecked, and 0 checkable
-     * items gives unchecked. Export stays disabled here whatever the count.
+     * items gives unchecked.
      */
     private fun updateSelectAll() {
         var selectedCount = 0
@@ -748,7 +749,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
             enable && selectedCount == isCheckListSize()
         rootView?.findViewById<CardView>(R.id.layout_add_review)?.isEnabled = enable
         rootView?.findViewById<TextView>(R.id.tv_add_review_batch)?.isEnabled = enable
-        rootView?.findViewById<TextView>(R.id.tv_export)?.isEnabled = false
+        rootView?.findViewById<TextView>(R.id.tv_export)?.isEnabled = enable
         rootView?.findViewById<CardView>(R.id.layout_manage_delete)?.isEnabled = enable
         rootView?.findViewById<TextView>(R.id.tv_delete)?.isEnabled = enable
         rootView?.findViewById<FontTextView>(R.id.tv_question_selected_count)?.text = selectedCount.toString()
@@ -1031,7 +1032,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
         if (isExportModel) {
             rootView?.findViewById<CardView>(R.id.layout_manage_delete)?.visibility = View.INVISIBLE
             rootView?.findViewById<CardView>(R.id.layout_add_review)?.visibility = View.INVISIBLE
-            rootView?.findViewById<CardView>(R.id.layout_manage_export)?.visibility = View.GONE
+            rootView?.findViewById<CardView>(R.id.layout_manage_export)?.visibility = View.VISIBLE
         } else {
             rootView?.findViewById<CardView>(R.id.layout_manage_delete)?.visibility = View.VISIBLE
             rootView?.findViewById<CardView>(R.id.layout_add_review)?.visibility = View.VISIBLE

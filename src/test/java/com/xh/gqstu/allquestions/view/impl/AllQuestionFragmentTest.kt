@@ -1,6 +1,22 @@
 package com.xh.gqstu.allquestions.view.impl
 
+import android.app.AlertDialog
+import android.content.DialogInterface
+import androidx.recyclerview.widget.RecyclerView
 import com.xh.common.wrong.WrongDialogFragment
+import com.xh.gqstu.R
+import com.xh.gqstu.allquestions.adapter.AllQuestionsAdapter
+import com.xh.gqstu.collectedquestions.BookFlow.dialog
+import com.xh.gqstu.collectedquestions.BookFlow.next
+import com.xh.gqstu.collectedquestions.BookFlow.selectFirst
+import com.xh.gqstu.collectedquestions.BookFlow.tap
+import com.xh.gqstu.exported.ExportModel
+import com.xh.gqstu.exported.ExportPreviewActivity
+import com.xh.gqstu.exported.bean.ExportRecord
+import com.xh.gqstu.host.Captured
+import com.xh.gqstu.offline.OfflineFlow
+import com.xh.gqstu.review.model.ReviewStateModel
+import org.robolectric.shadows.ShadowDialog
 import com.xh.gqstu.collectedquestions.BookFlow.click
 import com.xh.gqstu.collectedquestions.BookFlow.list
 import com.xh.gqstu.collectedquestions.BookFlow.openBook
@@ -57,6 +73,57 @@ class AllQuestionFragmentTest {
 
         click(row, "移出错题本")
         assertTrue(until { stems(row) == listOf("-3 的相反数是（ ）") })
+        assertEquals(2, serverRows().getValue("q2003").collect)
+    }
+
+    /** C9: 2 online and 12 offline rows; scrolling to the end brings page 2 after page 1, each row once. */
+    @Test
+    fun pagesThroughEveryRowOnce() {
+        val book = openBook()
+        val offline = OfflineFlow.seed(12)
+        val fragment = book.supportFragmentManager.fragments.filterIsInstance<AllQuestionFragment>().single()
+        val rows = fragment.requireView().findViewById<RecyclerView>(R.id.contentView)
+        val adapter = rows.adapter as AllQuestionsAdapter
+        fun ids() = adapter.list.map { it.collectedQuestionBean?.questionId ?: it.offlineQuestion!!.questionId }
+        fragment.refreshBegin()
+        assertTrue(until { ids().size == 10 && !fragment.refreshController.isMoreLoading })
+        assertTrue(until {
+            rows.scrollBy(0, 5_000)
+            ids().size == 14 && !fragment.refreshController.isMoreLoading
+        })
+        until(1_000) { false }
+        assertEquals((offline + listOf("q2003", "q2001")).toSet(), ids().toSet())
+    }
+
+    /** C9: all mode's manage bar adds to the review plan and deletes; its export bar exports. */
+    @Test
+    fun batchActionsOfAllMode() {
+        server.setSubscribed(true)
+        val book = openBook()
+        val list = list(book)
+        selectFirst(list)
+        tap(list.findViewById(R.id.layout_add_review))
+        var inPlan: Boolean? = null
+        assertTrue(until { ShadowToast.getTextOfLatestToast() == "已加入复习计划" })
+        ReviewStateModel().checkReviewState("q2003") { inPlan = it }
+        assertTrue(until { inPlan == true })
+
+        selectFirst(list, R.id.iv_dao_chu)
+        tap(list.findViewById(R.id.tv_export))
+        val style = dialog()
+        tap(style.findViewById(R.id.rb_export_question))
+        tap(style.findViewById(R.id.tv_export_ok))
+        tap((next(book) as ExportPreviewActivity).findViewById(R.id.tv_export_confirm))
+        assertTrue(until { ShadowToast.getTextOfLatestToast() == "导出成功" })
+        val exports = object : Captured<List<ExportRecord>>() {}
+        ExportModel.getExportList(exports)
+        assertEquals(1, exports.ok().single().questionCount)
+
+        selectFirst(list)
+        tap(list.findViewById(R.id.layout_manage_delete))
+        dialog()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(until { stems(list) == listOf("-3 的相反数是（ ）") })
         assertEquals(2, serverRows().getValue("q2003").collect)
     }
 }
