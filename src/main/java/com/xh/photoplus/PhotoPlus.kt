@@ -3,10 +3,16 @@ package com.xh.photoplus
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.xh.common.mmkv.MmkvUtils
+import com.xh.gqstu.offline.ui.OfflineRecognizeActivity
+import com.xh.gqstu.offline.util.PPAndCameraUtil
 import com.xh.photoplus.bean.PPActionData
 import com.xh.photoplus.camerax.ui.PPCameraXActivity
 import com.xh.photoplus.log.PPLog
 import com.xh.photoplus.log.PPTag
+import java.io.File
 
 object PhotoPlus {
 
@@ -63,11 +69,19 @@ object PhotoPlus {
         )
     }
 
-    /** Ends the flow: closes its screens, releases the config and hands the image to the listener. */
+    /**
+     * Ends the flow: closes its screens, releases the config and hands the image to the listener. A
+     * photographed paper question goes to the question-region recogniser instead, when the student may use it.
+     */
     internal fun complete(imgLocalPath: String) {
         val config = ppConfig
         releaseConfig()
+        val recognize = config?.actions === PPAndCameraUtil.PP_FUN_LIST && MmkvUtils.getOfflineRecognizePermission()
+        if (recognize) {
+            flowActivities.last().startActivity(Intent(sApplication, OfflineRecognizeActivity::class.java)
+                .putExtra("IMAGE_SOURCE", Uri.fromFile(File(imgLocalPath))))
+        }
         flowActivities.toList().forEach { it.finish() }
-        config?.listener?.onComplete(imgLocalPath, config.extra)
+        if (!recognize) config?.listener?.onComplete(imgLocalPath, config.extra)
     }
 }

@@ -84,8 +84,11 @@ final class BackendStore {
         for (JsonArray rows : Arrays.asList(collected, offline, categories, exams)) {
             for (JsonObject o : objects(rows)) {
                 t += 60_000L;
+                // A row with daysAgo was added that long before, in an earlier semester.
+                long at = o.has("daysAgo") ? t - num(o, "daysAgo") * DAY : t;
+                o.remove("daysAgo");
                 for (String k : rows == exams ? new String[]{"examTime"} : rows == categories ? new String[]{"createTime", "updateTime"}
-                        : new String[]{"createTime", "realCreateTime", "updateTime"}) o.addProperty(k, t);
+                        : new String[]{"createTime", "realCreateTime", "updateTime"}) o.addProperty(k, at);
             }
         }
         for (JsonObject p : objects(points)) {
@@ -112,6 +115,10 @@ final class BackendStore {
 
     void setSubscribed(boolean subscribed) {
         this.subscribed = subscribed;
+    }
+
+    void setRecognizePower(boolean on) {
+        config.addProperty("recognizeEduQuestionPower", on);
     }
 
     String studentId() {
@@ -194,7 +201,7 @@ final class BackendStore {
         s.route("GET", "/api/v1/integral/users/{uid}/record/list", r -> pointsPage(r.i("pageIndex", 1), r.i("pageSize", 20)));
         s.route("GET", "/api/v1/integral/users/{uid}/record/detail", r -> pointsRecord(r.p("id")));
         // student
-        s.route("GET", "/api/v1/student/{uid}/semester/between/time", r -> semester());
+        s.route("GET", "/api/v1/student/{uid}/semester/between/time", r -> semester(r.i("grade", -1)));
         s.route("GET", "/api/v1/student/{uid}/sincerityDegree", r -> student.get("sincerityDegree"));
         // class practice and workbooks
         s.route("GET", train + "/filter/info", r -> trainFilter());
@@ -231,7 +238,6 @@ final class BackendStore {
     private JsonObject userInfo() {
         JsonObject o = student.deepCopy();
         o.remove("token");
-        o.remove("grade");
         return o;
     }
 
@@ -250,8 +256,9 @@ final class BackendStore {
         return null;
     }
 
-    /** The current semester: from 1 Feb or 1 Aug (whichever came last) for half a year. */
-    private JsonObject semester() {
+    /** The current semester of a grade the dictionaries know: from 1 Feb or 1 Aug (whichever came last) for half a year. */
+    private JsonObject semester(int grade) {
+        if (dictionaryName("grade", grade) == null) throw new Fail(400, "年级不存在: " + grade);
         Calendar cal = Calendar.getInstance();
         int month = cal.get(Calendar.MONTH);
         cal.set(month >= Calendar.AUGUST ? cal.get(Calendar.YEAR) : month >= Calendar.FEBRUARY ? cal.get(Calendar.YEAR) : cal.get(Calendar.YEAR) - 1,

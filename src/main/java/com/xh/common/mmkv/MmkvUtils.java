@@ -86,6 +86,10 @@ public class MmkvUtils {
         putBoolean(KEY_OFFLINE_RECOGNIZE, value);
     }
 
+    public static boolean getOfflineRecognizePermission() {
+        return prefs().getBoolean(KEY_OFFLINE_RECOGNIZE, false);
+    }
+
     public static void setRecognizeSearch(boolean value) {
         putBoolean(KEY_RECOGNIZE_SEARCH, value);
     }

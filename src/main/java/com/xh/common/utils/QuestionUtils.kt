@@ -11,6 +11,7 @@ import com.xh.common.databaseapi.helper.DictionaryHelper
 import com.xh.common.databaseapi.helper.QuestionContentHelper
 import com.xh.common.databaseapi.table.QuestionContent
 import com.xh.common.databaseapi.table.bean.AnswerDtoBean
+import com.xh.common.mmkv.MmkvUtils
 import com.xh.questiontype.bean.QTQuestion
 import com.xh.questiontype.bean.QTQuestionContent
 import com.xh.questiontype.bean.QTQuestionEntity
@@ -21,6 +22,8 @@ object QuestionUtils {
     /** QTQuestion scene of plain question-bank display (stem, standard answer, explanation). */
     private const val SCENE_QUESTION_BANK = 0
     private const val CLIENT_TYPE_STUDENT = 0
+    /** MMKV key of the question text-size setting (0..4) that the font-size setting saves. */
+    const val KEY_TEXT_SIZE_TYPE = "KEY_QUESTION_VIEW_TEXT_SIZE_TYPE"
 
     /** Question text sizes (sp) and image scales by the font-size setting 0..4. */
     private val TEXT_SIZES_SP = floatArrayOf(16f, 18f, 20f, 22f, 24f)
@@ -46,7 +49,7 @@ object QuestionUtils {
         if (withTags) target.tagRelationBeans = content.nodes
     }
 
-    /** A renderable question of [content]; [results] are the student's results by answer index. */
+    /** A renderable question of [content] at the saved text size; [results] are the student's results by answer index. */
     @JvmStatic
     fun getQtQuestion(content: QTQuestionContent, results: ArrayList<Any>): QTQuestion {
         val entity = QTQuestionEntity()
@@ -59,6 +62,9 @@ object QuestionUtils {
         val question = QTQuestion()
         question.setQTQuestionEntity(entity)
         question.setClientType(CLIENT_TYPE_STUDENT)
+        val sizes = getTextAndImgSizeByType(null, MmkvUtils.getValueByKey(KEY_TEXT_SIZE_TYPE)?.toIntOrNull() ?: 0)
+        question.textSize = sizes[0].toInt()
+        question.imgScale = sizes[1]
         return question
     }
 

@@ -34,6 +34,7 @@ public class UserInfoBeanDao extends AbstractDao<UserInfoBean, Long> {
         public final static Property SubjectIdList = new Property(5, String.class, "subjectIdList", false, "SUBJECT_ID_LIST");
         public final static Property Customer = new Property(6, boolean.class, "customer", false, "CUSTOMER");
         public final static Property ZheEduHighSchool = new Property(7, boolean.class, "zheEduHighSchool", false, "ZHE_EDU_HIGH_SCHOOL");
+        public final static Property Grade = new Property(8, int.class, "grade", false, "GRADE");
     }
 
     private final JsonConverters.IntegerListConverter subjectIdListConverter = new JsonConverters.IntegerListConverter();
@@ -57,7 +58,8 @@ public class UserInfoBeanDao extends AbstractDao<UserInfoBean, Long> {
                 "\"SINCERITY_DEGREE\" INTEGER NOT NULL," + // 4: sincerityDegree
                 "\"SUBJECT_ID_LIST\" TEXT," + // 5: subjectIdList
                 "\"CUSTOMER\" INTEGER NOT NULL," + // 6: customer
-                "\"ZHE_EDU_HIGH_SCHOOL\" INTEGER NOT NULL);"); // 7: zheEduHighSchool
+                "\"ZHE_EDU_HIGH_SCHOOL\" INTEGER NOT NULL," + // 7: zheEduHighSchool
+                "\"GRADE\" INTEGER NOT NULL);"); // 8: grade
     }
 
     /** Drops the underlying database table. */
@@ -97,6 +99,7 @@ public class UserInfoBeanDao extends AbstractDao<UserInfoBean, Long> {
         }
         stmt.bindLong(7, entity.isCustomer() ? 1L: 0L);
         stmt.bindLong(8, entity.isZheEduHighSchool() ? 1L: 0L);
+        stmt.bindLong(9, entity.getGrade());
     }
 
     @Override
@@ -130,6 +133,7 @@ public class UserInfoBeanDao extends AbstractDao<UserInfoBean, Long> {
         }
         stmt.bindLong(7, entity.isCustomer() ? 1L: 0L);
         stmt.bindLong(8, entity.isZheEduHighSchool() ? 1L: 0L);
+        stmt.bindLong(9, entity.getGrade());
     }
 
     @Override
@@ -154,6 +158,7 @@ public class UserInfoBeanDao extends AbstractDao<UserInfoBean, Long> {
         entity.setSubjectIdList(cursor.isNull(offset + 5) ? null : subjectIdListConverter.convertToEntityProperty(cursor.getString(offset + 5)));
         entity.setCustomer(cursor.getShort(offset + 6) != 0);
         entity.setZheEduHighSchool(cursor.getShort(offset + 7) != 0);
+        entity.setGrade(cursor.getInt(offset + 8));
      }
 
     @Override

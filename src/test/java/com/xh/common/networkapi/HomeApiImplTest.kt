@@ -59,7 +59,7 @@ class HomeApiImplTest {
 
     @Test
     fun collectedQuestionsSyncSinceStoredUpdateTimeAndReSentRowsReplaceTheirs() {
-        assertEquals(3, sync().size)
+        assertEquals(4, sync().size)
         val stored = CollectionQuestionHelper.getCollectQuestion(2, "q2001")
         assertNotNull(stored)
         val maxTime = CollectionQuestionHelper.getMaxUpdateTime()

@@ -16,6 +16,8 @@ public class UserInfoBean {
     private List<Integer> subjectIdList;
     private boolean customer;
     private boolean zheEduHighSchool;
+    /** The grade's dictionary id (paramType grade). */
+    private int grade;
 
     public Long getStudentId() {
         return studentId;
@@ -71,6 +73,14 @@ public class UserInfoBean {
 
     public void setCustomer(boolean customer) {
         this.customer = customer;
+    }
+
+    public int getGrade() {
+        return grade;
+    }
+
+    public void setGrade(int grade) {
+        this.grade = grade;
     }
 
     public boolean isZheEduHighSchool() {

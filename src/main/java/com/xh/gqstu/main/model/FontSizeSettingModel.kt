@@ -16,10 +16,10 @@ class FontSizeSettingModel {
     }
 
     fun getCachedQuestionViewTextSizeType(): Int =
-        MmkvUtils.getValueByKey(KEY_TEXT_SIZE_TYPE)?.toIntOrNull() ?: DEFAULT_TYPE
+        MmkvUtils.getValueByKey(QuestionUtils.KEY_TEXT_SIZE_TYPE)?.toIntOrNull() ?: DEFAULT_TYPE
 
     fun saveQuestionViewTextSize(type: Int) {
-        MmkvUtils.updateValueByKey(KEY_TEXT_SIZE_TYPE, type.toString())
+        MmkvUtils.updateValueByKey(QuestionUtils.KEY_TEXT_SIZE_TYPE, type.toString())
     }
 
     /** A built-in question to preview the sizes when no question was given. */
@@ -36,7 +36,6 @@ class FontSizeSettingModel {
     }
 
     private companion object {
-        const val KEY_TEXT_SIZE_TYPE = "KEY_QUESTION_VIEW_TEXT_SIZE_TYPE"
         const val DEFAULT_TYPE = 0
         const val SAMPLE_ID = "font_size_sample"
     }

@@ -10,7 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.xh.android.bean.RequestFailBean
 import com.xh.android.utils.Utils
+import com.xh.common.databaseapi.helper.UserInfoHelper
 import com.xh.common.manager.UserManager
+import com.xh.common.mmkv.MmkvUtils
+import com.xh.common.networkapi.HomeApiImpl
 import com.xh.common.networkapi.listener.AbstractOnApiListener
 import com.xh.gqstu.R
 import com.xh.gqstu.main.model.IWelcomeModel
@@ -38,6 +41,22 @@ class WelcomeActivity : AppCompatActivity() {
         model.requestAppConfigs(object : AbstractOnApiListener<String>() {
             override fun onSuccess(data: String?) {
                 if (Utils.isActivityDestroyed(this@WelcomeActivity)) return
+                loadSemester()
+            }
+
+            override fun onError(bean: RequestFailBean?) {
+                if (Utils.isActivityDestroyed(this@WelcomeActivity)) return
+                showState(false, "加载失败：" + Utils.getHttpFailedMsg(bean), true)
+            }
+        })
+    }
+
+    /** Stores the semester of the student's grade (a TimeRange's JSON), which the book's lists clip to, then opens the home. */
+    private fun loadSemester() {
+        HomeApiImpl.getHomeApi().getSemesterTime(UserInfoHelper.getUserInfo()?.grade ?: 0, object : AbstractOnApiListener<String>() {
+            override fun onSuccess(data: String?) {
+                if (Utils.isActivityDestroyed(this@WelcomeActivity)) return
+                MmkvUtils.setSemesterTime(data)
                 startActivity(Intent(this@WelcomeActivity, MainActivity::class.java))
                 finish()
             }

@@ -41,8 +41,10 @@ class FontSizeSettingActivityTest {
     private fun FontSizeSettingActivity.stemSp(): Float {
         val stem = findViewById<View>(R.id.qt_font_question).findViewById<TextView>(R.id.qt_stem_tv)
         assertTrue(stem.text.startsWith("-3 的相反数是"))
-        return stem.textSize / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1f, resources.displayMetrics)
+        return sp(stem)
     }
+
+    private fun sp(text: View) = (text as TextView).textSize / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1f, text.resources.displayMetrics)
 
     @Test
     fun previewsTheQuestionAtTheChosenSizeAndKeepsIt() {
@@ -58,5 +60,9 @@ class FontSizeSettingActivityTest {
         val again = open()
         assertEquals(4, again.findViewById<SeekBar>(R.id.sb_font_size).progress)
         assertEquals(24f, again.stemSp())
+
+        // The next question screen opened shows the saved size.
+        val detail = Screens.detail().get()
+        assertEquals(24f, sp(Screens.awaitText(detail, "解方程")))
     }
 }

@@ -7,7 +7,11 @@ import com.xh.common.databaseapi.helper.DictionaryHelper
 import com.xh.common.databaseapi.helper.UserInfoHelper
 import com.xh.common.manager.UserDegreeManager
 import com.xh.common.mmkv.MmkvUtils
+import com.google.gson.JsonParser
 import com.xh.gqstu.R
+import com.xh.gqstu.allquestions.view.impl.AllQuestionFragment
+import com.xh.gqstu.collectedquestions.BookFlow
+import com.xh.gqstu.offline.OfflineFlow
 import com.xh.gqstu.host.LocalBackend
 import com.xh.gqstu.main.ui.HomeLaunch.await
 import com.xh.gqstu.main.ui.HomeLaunch.next
@@ -53,6 +57,17 @@ class WelcomeActivityTest {
         assertFalse(MmkvUtils.isSubscribed())
         // Degree 3 ("诚信良好") allows 10 offline photos a day.
         assertEquals(10, UserDegreeManager.get().todayPhoto)
+    }
+
+    /** The semester of the student's grade is stored; 语文's q1001, collected in an earlier one, leaves the book. */
+    @Test
+    fun startUpStoresTheSemesterTheBookClipsTo() {
+        val book = BookFlow.openBook("语文", rows = 0)
+        val semester = OfflineFlow.held("/api/v1/student/{uid}/semester/between/time?grade=8")
+        assertEquals(semester, JsonParser.parseString(MmkvUtils.getSemesterTime()))
+        assertNotNull(CollectionQuestionHelper.getCollectQuestion(1, "q1001"))
+        val all = book.supportFragmentManager.fragments.filterIsInstance<AllQuestionFragment>().single()
+        assertTrue(BookFlow.until { all.refreshController.emptyView?.isShown == true })
     }
 
     @Test
