@@ -19,7 +19,9 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -106,8 +108,17 @@ final class BackendStore {
         }
     }
 
-    void setBaseUrl(String baseUrl) {
+    void setBaseUrl(String baseUrl) throws IOException {
         this.baseUrl = baseUrl;
+        // Seeded photographed questions: their photo is a plain light-grey picture, kept as if uploaded.
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_BYTE_GRAY);
+        Arrays.fill(((DataBufferByte) image.getRaster().getDataBuffer()).getData(), (byte) 0xDD);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        for (JsonObject o : objects(offline)) {
+            files.put(str(o, "questionId") + ".png", png.toByteArray());
+            for (String k : new String[]{"offlineUrl", "updateOfflineUrl"}) o.addProperty(k, baseUrl + FILES + str(o, "questionId") + ".png");
+        }
     }
 
     void setSubscribed(boolean subscribed) {
@@ -494,9 +505,10 @@ final class BackendStore {
         row.addProperty("questionId", "off-" + (++seq));
         if (empty(str(row, "updateOfflineUrl"))) row.addProperty("updateOfflineUrl", str(row, "offlineUrl"));
         for (String k : new String[]{"categoryIdList", "wrongLabelList", "tagList"}) if (!row.has(k) || row.get(k).isJsonNull()) row.add(k, new JsonArray());
-        // There is no reviewer behind this stand-in: photographed questions count as examined.
+        // There is no reviewer behind this stand-in: photographed questions count as examined
+        // (examineStatus 0 in review, 1 examined, 2 rejected), none appealed (appealStatus 0 is an appeal in progress).
         row.addProperty("examineStatus", 1);
-        row.addProperty("appealStatus", 0);
+        row.addProperty("appealStatus", 1);
         row.addProperty("grade", num(student, "grade"));
         row.addProperty("createTime", now);
         row.addProperty("realCreateTime", now);
@@ -525,7 +537,7 @@ final class BackendStore {
         if (row == null) throw new Fail(400, "题目不存在");
         if (appealsLeft() <= 0) throw new Fail(400, "本月申诉次数已用完");
         appeals.add(obj("questionId", questionId, "time", System.currentTimeMillis()));
-        row.addProperty("appealStatus", 1);
+        row.addProperty("appealStatus", 0);
         return touch(row);
     }
 

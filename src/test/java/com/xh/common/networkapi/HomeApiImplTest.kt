@@ -123,8 +123,8 @@ class HomeApiImplTest {
             api.collectOfflineQuestion(OfflineQuestionReqBean(mutableListOf("cat-2-1"), 2, "${server.baseUrl()}/files/a.jpg", 2, null, listOf("3")), it)
         }.ok()
         val synced = object : Captured<List<OffLineQuestion>>() {}.also { api.getOffLineQuestionByUpdateTime(it) }.ok()
-        assertEquals(1, synced.size)
-        val row = OffLineQuestionHelper.getOffLineQuestion(synced[0].questionId)
+        assertEquals(2, synced.size) // the backend's seeded photo, then this one
+        val row = OffLineQuestionHelper.getOffLineQuestion(synced[1].questionId)
         assertEquals(2, row!!.subjectId)
         assertEquals(listOf("cat-2-1"), row.categoryIdList)
         assertEquals(0, object : Captured<List<OffLineQuestion>>() {}.also { api.getOffLineQuestionByUpdateTime(it) }.ok().size)

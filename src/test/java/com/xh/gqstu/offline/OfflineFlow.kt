@@ -92,7 +92,7 @@ object OfflineFlow {
         val saved = object : Captured<String>() {}
         OfflineQuestionEditModel().recordOfflineQuestionBatch(list, saved)
         saved.ok()
-        return heldOffline().sortedByDescending { it["createTime"].asLong }.map { it["questionId"].asString }
+        return heldOffline().sortedByDescending { it["createTime"].asLong }.take(count).map { it["questionId"].asString }
     }
 
     /** Home's subject card of [subjectId]: that subject's wrong-question book. */

@@ -2,6 +2,7 @@ package com.xh.gqstu.offline.ui
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.xh.common.manager.UserDegreeManager
 import com.xh.gqstu.R
 import com.xh.gqstu.main.model.WelcomeModel
@@ -56,5 +57,25 @@ class OffLineQuestionListFragmentTest {
         photo.performClick()
         assertEquals("今日次数已用完，合理规范使用线下录题功能可增加次数。", message())
         assertNull(shadowOf(book).nextStartedActivity)
+    }
+
+    @Test
+    fun aRejectedPhotoIsAppealedAndTheNextSyncShowsTheAppeal() {
+        val home = OfflineFlow.home()
+        // The first row of 语文's offline list, freshly synced: the backend's rejected photo.
+        val row = { OfflineFlow.offlineList(OfflineFlow.book(home, 1), 1).requireView().findViewById<RecyclerView>(R.id.contentView).getChildAt(0) }
+        val first = row()
+        val text = { v: View, id: Int -> v.findViewById<TextView>(id).text.toString() }
+        assertEquals(listOf("审核未通过", "生疏  审题不清"), listOf(text(first, R.id.tv_examine_status), text(first, R.id.tv_tags)))
+
+        val appeal = first.findViewById<View>(R.id.tv_appeal)
+        assertEquals(View.VISIBLE, appeal.visibility)
+        appeal.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_appeal_content) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("本月还可申诉3次，确定对这道题的审核结果提出申诉吗？", dialog.findViewById<TextView>(R.id.tv_appeal_content).text.toString())
+        dialog.findViewById<View>(R.id.tv_appeal_submit).performClick()
+        waitFor { OfflineFlow.heldOffline("off-seed-1")["appealStatus"].asInt == 0 }
+        assertEquals("申诉中", text(row(), R.id.tv_examine_status))
     }
 }

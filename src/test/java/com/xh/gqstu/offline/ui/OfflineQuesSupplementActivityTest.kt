@@ -46,7 +46,7 @@ class OfflineQuesSupplementActivityTest {
         assertEquals(listOf(mastery), (0 until masteryChips.childCount).map { masteryChips.getChildAt(it) as TextView }.filter { it.isSelected }.map { it.text })
         OfflineFlow.submitMath(dialog)
         waitFor { list.layoutRecordSuccess.visibility == View.VISIBLE }
-        val held = OfflineFlow.heldOffline().single()
+        val held = OfflineFlow.heldOffline().single { it["questionId"].asString != "off-seed-1" }
         assertEquals("x = 7", held["offlineQuestionAnswer"].asJsonObject["answerText"].asString)
         assertEquals(3, held["masteryId"].asInt)
     }

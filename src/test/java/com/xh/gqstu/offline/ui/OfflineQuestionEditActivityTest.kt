@@ -47,7 +47,7 @@ class OfflineQuestionEditActivityTest {
         waitFor { edit.isFinishing }
         assertEquals("已加入错题本", ShadowToast.getTextOfLatestToast())
 
-        val held = OfflineFlow.heldOffline().single()
+        val held = OfflineFlow.heldOffline().single { it["questionId"].asString != "off-seed-1" }
         val source = ImageIO.read(URL(held["offlineUrl"].asString))
         val enhanced = ImageIO.read(URL(held["updateOfflineUrl"].asString))
         assertEquals(200 to 150, source.width to source.height)

@@ -29,7 +29,7 @@ class OfflineRecognizeListActivityTest {
         OfflineFlow.submitMath(OfflineFlow.tags(list))
         waitFor { list.layoutRecordSuccess.visibility == View.VISIBLE }
 
-        val held = OfflineFlow.heldOffline().single()
+        val held = OfflineFlow.heldOffline().single { it["questionId"].asString != "off-seed-1" }
         assertEquals(2, held["subjectId"].asInt)
         assertTrue(held["offlineUrl"].asString.startsWith(backend.server.baseUrl()))
         assertEquals(quota - 1, UserDegreeManager.get().todayPhoto)

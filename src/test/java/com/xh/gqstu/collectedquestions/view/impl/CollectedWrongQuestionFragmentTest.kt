@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
-/** Batch operations of the online list; the first question shown is q2003 (期中复习, 略懂, 计算错误). */
+/** Batch operations of the online list; the first question shown is q2003 (期中复习, 生疏, 计算错误). */
 @RunWith(RobolectricTestRunner::class)
 class CollectedWrongQuestionFragmentTest {
     private lateinit var server: BackendServer
