@@ -59,15 +59,19 @@ class WelcomeActivityTest {
         assertEquals(10, UserDegreeManager.get().todayPhoto)
     }
 
-    /** The semester of the student's grade is stored; 语文's q1001, collected in an earlier one, leaves the book. */
+    /** The semester of the student's grade is stored; 语文's q1001, collected in an earlier one, leaves the book's list. */
     @Test
     fun startUpStoresTheSemesterTheBookClipsTo() {
         val book = BookFlow.openBook("语文", rows = 0)
         val semester = OfflineFlow.held("/api/v1/student/{uid}/semester/between/time?grade=8")
         assertEquals(semester, JsonParser.parseString(MmkvUtils.getSemesterTime()))
         assertNotNull(CollectionQuestionHelper.getCollectQuestion(1, "q1001"))
+        // The book lists 语文's photographed question of this semester, and not q1001.
         val all = book.supportFragmentManager.fragments.filterIsInstance<AllQuestionFragment>().single()
-        assertTrue(BookFlow.until { all.refreshController.emptyView?.isShown == true })
+        fun ids() = all.getAdapterList()?.map { it.collectedQuestionBean?.questionId ?: it.offlineQuestion?.questionId }
+        assertTrue(BookFlow.until { ids() == listOf("off-seed-1") })
+        BookFlow.until(1_000) { false }
+        assertEquals(listOf("off-seed-1"), ids())
     }
 
     @Test
