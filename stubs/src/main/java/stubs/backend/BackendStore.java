@@ -79,6 +79,8 @@ final class BackendStore {
         homeworks = arr(data, "homeworks");
         // Each micro-lecture's media: a short tone, kept as if uploaded.
         for (JsonObject l : objects(lectures)) files.put("lecture-" + str(l, "id") + ".wav", tone(num(l, "seconds")));
+        // Each listening question's audio (the bank's listeningSeconds): a short tone as well.
+        for (JsonObject b : objects(bank)) if (b.has("listeningSeconds")) files.put("listening-" + str(b, "questionId") + ".wav", tone(num(b, "listeningSeconds")));
         // Seed rows get times of "a little while ago", in list order, so they fall in the semester.
         long t = System.currentTimeMillis() - 3600_000L;
         for (JsonArray rows : Arrays.asList(collected, offline, categories, exams)) {
@@ -279,11 +281,17 @@ final class BackendStore {
         return findQuestion(bank, questionId);
     }
 
-    /** A bank question as QuestionContent, without the bank's own bookkeeping. */
-    private static JsonObject content(JsonObject item) {
+    /** A bank question as QuestionContent, without the bank's own bookkeeping, with the URL of its listening audio. */
+    private JsonObject content(JsonObject item) {
         JsonObject o = item.deepCopy();
-        for (String k : new String[]{"shieldList", "questionIndex"}) o.remove(k);
+        for (String k : new String[]{"shieldList", "questionIndex", "listeningSeconds"}) o.remove(k);
+        o.addProperty("fileListeningUrl", listeningUrl(item));
         return o;
+    }
+
+    /** Where a bank question's listening audio is served; null when it has none. */
+    private String listeningUrl(JsonObject item) {
+        return item.has("listeningSeconds") ? baseUrl + FILES + "listening-" + str(item, "questionId") + ".wav" : null;
     }
 
     private boolean isCollected(JsonObject o) {
@@ -957,7 +965,7 @@ final class BackendStore {
                         "stemContent", str(item, "content"), "stemContentType", 1, "explainContent", str(item, "explainContent"),
                         "explainContentType", 1, "questionSystemType", num(item, "questionSystemType"),
                         "questionUserType", num(item, "questionUserType"), "questionIndex", dtos.size(), "nodes", item.get("nodes"),
-                        "answerFiles", new JsonArray()));
+                        "answerFiles", new JsonArray(), "fileListeningUrl", listeningUrl(item)));
             }
         }
         int weak = 0;

@@ -27,7 +27,12 @@ public abstract class BaseRecyclerViewHolder<T> extends RecyclerView.ViewHolder 
         this.context = context;
         LayoutInflater.from(context).inflate(layoutId(), (ViewGroup) itemView, true);
         ViewGroup.LayoutParams lp = ((ViewGroup) itemView).getChildAt(0).getLayoutParams();
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(lp.width, lp.height));
+        // The list's layout manager gets params of its own kind (a FlexboxLayoutManager casts them to FlexItem).
+        RecyclerView.LayoutManager manager = parent instanceof RecyclerView ? ((RecyclerView) parent).getLayoutManager() : null;
+        RecyclerView.LayoutParams params = manager == null ? new RecyclerView.LayoutParams(0, 0) : manager.generateDefaultLayoutParams();
+        params.width = lp.width;
+        params.height = lp.height;
+        itemView.setLayoutParams(params);
         initView();
         initListener();
     }

@@ -59,7 +59,7 @@ class HomeApiImplTest {
 
     @Test
     fun collectedQuestionsSyncSinceStoredUpdateTimeAndReSentRowsReplaceTheirs() {
-        assertEquals(3, sync().size)
+        assertEquals(4, sync().size)
         val stored = CollectionQuestionHelper.getCollectQuestion(2, "q2001")
         assertNotNull(stored)
         val maxTime = CollectionQuestionHelper.getMaxUpdateTime()
@@ -89,7 +89,7 @@ class HomeApiImplTest {
         val stats = object : Captured<StudentStatisticsResponse>() {}.also { api.getHomeStatistic(it) }.ok()
         val bySubject = stats.subjectCountDtoList!!.associate { it.subjectId to it.questionCount }
         assertEquals(3, bySubject[2])
-        assertEquals(1, bySubject[3])
+        assertEquals(2, bySubject[3])
     }
 
     @Test

@@ -15,5 +15,6 @@ class JudgeQuestion {
     var questionUserType: Int? = null
     var questionIndex: Int? = null
     var answerFiles: List<QTQuestionAnswer>? = null
+    var fileListeningUrl: String? = null
     var nodes: List<StudentTagBean>? = null
 }

@@ -314,6 +314,8 @@ class ExamDetailPresenter : IExamDetail.IExamDetailPresenter<IExamDetail.IExamDe
         bean.parentQuestionId = question?.parentQuestionId
         // 文件
         bean.answerFileList = question?.answerFiles
+        // 听力文件
+        bean.fileListeningUrl = question?.fileListeningUrl
         // 知识点
         bean.tagRelationBeans = question?.nodes
         // 试题在试卷中序号

@@ -243,6 +243,7 @@ class QuestionListPresenter : IQuestionList.IQuestionListPresenter<IQuestionList
         bean.questionUserTypeString = queryUserType?.name
         bean.parentQuestionId = question?.parentQuestionId
         bean.answerFileList = question?.answerFiles
+        bean.fileListeningUrl = question?.fileListeningUrl
         bean.tagRelationBeans = question?.nodes
         bean.questionIndex = question?.questionIndex ?: 0
         return bean

@@ -175,13 +175,13 @@ class ExamView : BaseFrameLayout {
             }
             view.setQTListeningClickListener(object: QTQuestionView.IQTListeningClickListener {
                 override fun play() {
-                    // Play and pause both send action 5 with the listening URL. The top-level
+                    // Play and pause both send action 3 with the listening URL. The top-level
                     // qt_question field is passed even when a child view is being bound.
-                    onChildViewClick(qt_question, 5, data.fileListeningUrl)
+                    onChildViewClick(qt_question, 3, data.fileListeningUrl)
                 }
 
                 override fun pause() {
-                    onChildViewClick(qt_question, 5, data.fileListeningUrl)
+                    onChildViewClick(qt_question, 3, data.fileListeningUrl)
                 }
 
             })

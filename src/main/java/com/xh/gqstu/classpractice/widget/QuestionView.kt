@@ -228,14 +228,14 @@ class QuestionView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
             qv.setQTListeningClickListener(object : QTQuestionView.IQTListeningClickListener {
                 override fun play() {
-                    // Play and pause send the same code 5 with the listening URL, so the handler
+                    // Play and pause send the same code 3 with the listening URL, so the handler
                     // gets no play/pause distinction. The event is always reported from
                     // qt_question, even for a child view.
-                    onChildViewClick(qt_question, 5, bean.fileListeningUrl)
+                    onChildViewClick(qt_question, 3, bean.fileListeningUrl)
                 }
 
                 override fun pause() {
-                    onChildViewClick(qt_question, 5, bean.fileListeningUrl)
+                    onChildViewClick(qt_question, 3, bean.fileListeningUrl)
                 }
             })
         } catch (e: Exception) {

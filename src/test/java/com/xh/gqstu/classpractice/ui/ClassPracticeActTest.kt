@@ -57,7 +57,7 @@ class ClassPracticeActTest {
         AppRouter.nextClassPractice(host)
         val activity = Robolectric.buildActivity(ClassPracticeAct::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.contentView)
-        waitFor("both trainings listed") { names(list).toSet() == setOf("有理数单元测验", "过去时随堂练") }
+        waitFor("the trainings listed") { names(list).toSet() == setOf("有理数单元测验", "过去时随堂练", "Unit 1 Where did you go?") }
 
         activity.findViewById<View>(R.id.iv_filter).performClick()
         // The drawer's slide needs drawing, which Robolectric does not do: wait for its filter content.

@@ -1,17 +1,27 @@
 package com.xh.gqstu.classpractice.ui
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.xh.common.lecture.MicroLectureDialogFragment
+import com.xh.common.manager.ResourceDownloadManager
 import com.xh.gqstu.AppRouter
 import com.xh.gqstu.R
+import com.xh.gqstu.collectedquestions.BookFlow.back
+import com.xh.gqstu.collectedquestions.BookFlow.clickRow
+import com.xh.gqstu.collectedquestions.BookFlow.find
+import com.xh.gqstu.collectedquestions.BookFlow.next
+import com.xh.gqstu.collectedquestions.BookFlow.serverRows
+import com.xh.gqstu.collectedquestions.BookFlow.tap
+import com.xh.gqstu.collectedquestions.BookFlow.until
 import com.xh.gqstu.host.Captured
 import com.xh.gqstu.host.LocalBackend
 import com.xh.gqstu.host.waitFor
 import com.xh.gqstu.main.model.WelcomeModel
+import com.xh.gqstu.main.ui.HomeLaunch
 import com.xh.gqstu.redoquestion.ReDoQuestionActivity
 import com.xh.tagsclassifications.ui.dialog.TagDialogFragment
 import org.junit.After
@@ -27,8 +37,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubs.backend.BackendServer
+import java.io.File
 
 // Tall enough that every question row is laid out.
 @Config(qualifiers = "w360dp-h2000dp")
@@ -102,5 +115,37 @@ class ExamDetailActivityTest {
         assertEquals(WeakKnowledgePointsAct::class.java.name, weak.component!!.className)
         assertEquals("exam-1", weak.getStringExtra("KEY_EXAM_ID"))
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** q3003, collected and in exam-2 and the Unit 1 workbook chapter, has a listening file. */
+    @Test
+    fun listeningPlaysItsFileInTheBookTheReviewAndTheQuestionListAndLeavesCollectAlone() {
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
+        val audio = File(ResourceDownloadManager.getLocalPath(server.baseUrl() + "/files/listening-q3003.wav"))
+        fun plays(screen: Activity) {
+            audio.delete()
+            var button: View? = null
+            assertTrue(until { find(screen.window.decorView) { it.id == R.id.qt_listening_tv }?.also { button = it } != null })
+            val before = players.size
+            tap(button!!)
+            // Started: playing, or played to its end already (the host's clock can leap past its length).
+            assertTrue(until { players.size > before && players.last().state in setOf(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED) })
+            assertEquals(DataSource.toDataSource(audio.path), players.last().dataSource)
+            assertEquals("RIFF", String(audio.readBytes(), 0, 4))
+        }
+
+        val home = HomeLaunch.home().get()
+        tap(HomeLaunch.await("the English card") { HomeLaunch.subjectCard(home, "英语") })
+        plays(next(home))
+        home.findViewById<View>(R.id.iv_class_practice).performClick()
+        val practice = next(home)
+        clickRow(practice.window.decorView, "过去时随堂练")
+        plays(next(practice) as ExamDetailActivity)
+        back(practice)
+        clickRow(practice.window.decorView, "Unit 1 Where did you go?")
+        plays(next(practice) as QuestionListActivity)
+        assertEquals(1, serverRows().getValue("q3003").collect)
     }
 }

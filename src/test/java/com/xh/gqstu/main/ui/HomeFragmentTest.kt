@@ -66,7 +66,7 @@ class HomeFragmentTest {
         assertEquals("2", count(math, R.id.tv_subject_count))
         assertEquals("0", count(subjectCard(home, "语文")!!, R.id.tv_subject_count))
         home.findViewById<RecyclerView>(R.id.contentView).scrollToPosition(2)
-        assertEquals("1", count(await("the third card") { subjectCard(home, "英语") }, R.id.tv_subject_count))
+        assertEquals("2", count(await("the third card") { subjectCard(home, "英语") }, R.id.tv_subject_count))
         val offline = math.findViewById<TextView>(R.id.tv_subject_offline)
         assertEquals("线下错题 0", offline.text.toString())
         assertTrue("offline line clipped", offline.height >= offline.lineHeight)

@@ -45,10 +45,10 @@ class StuSituationStatisticsActivityTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
-        assertEquals(listOf("3", "0", "0"), listOf(R.id.tv_stat_week_add, R.id.tv_stat_week_reviewed, R.id.tv_stat_week_mastered).map(text))
-        assertEquals(listOf("未掌握：2 题（66%）", "略懂：1 题（33%）", "基本掌握：0 题（0%）", "完全掌握：0 题（0%）"),
+        assertEquals(listOf("4", "0", "0"), listOf(R.id.tv_stat_week_add, R.id.tv_stat_week_reviewed, R.id.tv_stat_week_mastered).map(text))
+        assertEquals(listOf("未掌握：3 题（75%）", "略懂：1 题（25%）", "基本掌握：0 题（0%）", "完全掌握：0 题（0%）"),
             (0 until mastery.childCount).map { (mastery.getChildAt(it) as TextView).text.toString() })
-        assertEquals("近30天平均得分 47.5 · 班级排名 9/45", text(R.id.tv_stat_score))
-        assertEquals(listOf(45f to 70f, 50f to 75f), chart.trendBeans.map { it.standardScore to it.avgStandardScore })
+        assertEquals("近30天平均得分 39.2 · 班级排名 9/45", text(R.id.tv_stat_score))
+        assertEquals(listOf(45f to 70f, 33.3f to 66.7f), chart.trendBeans.map { it.standardScore to it.avgStandardScore })
     }
 }
