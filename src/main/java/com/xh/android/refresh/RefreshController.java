@@ -21,8 +21,11 @@ public class RefreshController {
     private OnRefreshListener onRefreshListener;
     private boolean autoPullDownRefresh = true;
     private int refreshType;
-    /** Set while a refresh is being started: a refreshBegin from inside its callbacks is the same refresh. */
-    private boolean starting;
+    /**
+     * Set while a refresh is being started, or a list asks for its next page: a refreshBegin from
+     * inside those callbacks belongs to the same load.
+     */
+    protected boolean starting;
 
     public RefreshController(SwipeRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;

@@ -34,8 +34,6 @@ public class RefreshListController<T> extends RefreshController {
     private boolean loadMoreEnable;
     private boolean hasMore = true;
     private boolean moreLoading;
-    /** Set while a load-more asks for its page: a refreshBegin from inside that call belongs to the same load. */
-    private boolean pageRequesting;
     private boolean loaded;
     private int pageIndex = 1;
     private View emptyView;
@@ -140,13 +138,6 @@ public class RefreshListController<T> extends RefreshController {
     }
 
     @Override
-    public void refreshBegin(int type) {
-        if (!pageRequesting) {
-            super.refreshBegin(type);
-        }
-    }
-
-    @Override
     protected void startRefresh(int type) {
         showLoadMoreFooter(false);
         moreLoading = false;
@@ -175,11 +166,11 @@ public class RefreshListController<T> extends RefreshController {
         pageIndex++;
         showLoadMoreFooter(true);
         if (onRefreshPageListener != null) {
-            pageRequesting = true;
+            starting = true;
             try {
                 onRefreshPageListener.onRefresh(pageIndex);
             } finally {
-                pageRequesting = false;
+                starting = false;
             }
         }
     }

@@ -62,7 +62,7 @@ object QuestionUtils {
         val question = QTQuestion()
         question.setQTQuestionEntity(entity)
         question.setClientType(CLIENT_TYPE_STUDENT)
-        val sizes = getTextAndImgSizeByType(null, MmkvUtils.getValueByKey(KEY_TEXT_SIZE_TYPE)?.toIntOrNull() ?: 0)
+        val sizes = getTextAndImgSizeByType(null, savedTextSizeType())
         question.textSize = sizes[0].toInt()
         question.imgScale = sizes[1]
         return question
@@ -129,6 +129,10 @@ object QuestionUtils {
         collectReplyUrls(answerDto?.studentAnswer, urls)
         return urls
     }
+
+    /** The saved font-size setting (0..4), 0 until one is saved. */
+    @JvmStatic
+    fun savedTextSizeType(): Int = MmkvUtils.getValueByKey(KEY_TEXT_SIZE_TYPE)?.toIntOrNull() ?: 0
 
     /** [text size in sp, image scale] for the font-size setting [type] (0..4; others are clamped). */
     @JvmStatic

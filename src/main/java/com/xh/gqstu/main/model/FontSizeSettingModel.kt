@@ -15,8 +15,7 @@ class FontSizeSettingModel {
         return QuestionUtils.buildQuestionBeanList(questionId).firstOrNull()?.qtQuestionList?.firstOrNull()
     }
 
-    fun getCachedQuestionViewTextSizeType(): Int =
-        MmkvUtils.getValueByKey(QuestionUtils.KEY_TEXT_SIZE_TYPE)?.toIntOrNull() ?: DEFAULT_TYPE
+    fun getCachedQuestionViewTextSizeType(): Int = QuestionUtils.savedTextSizeType()
 
     fun saveQuestionViewTextSize(type: Int) {
         MmkvUtils.updateValueByKey(QuestionUtils.KEY_TEXT_SIZE_TYPE, type.toString())
@@ -36,7 +35,6 @@ class FontSizeSettingModel {
     }
 
     private companion object {
-        const val DEFAULT_TYPE = 0
         const val SAMPLE_ID = "font_size_sample"
     }
 }

@@ -44,10 +44,7 @@ class WelcomeActivity : AppCompatActivity() {
                 loadSemester()
             }
 
-            override fun onError(bean: RequestFailBean?) {
-                if (Utils.isActivityDestroyed(this@WelcomeActivity)) return
-                showState(false, "加载失败：" + Utils.getHttpFailedMsg(bean), true)
-            }
+            override fun onError(bean: RequestFailBean?) = showFailure(bean)
         })
     }
 
@@ -61,11 +58,13 @@ class WelcomeActivity : AppCompatActivity() {
                 finish()
             }
 
-            override fun onError(bean: RequestFailBean?) {
-                if (Utils.isActivityDestroyed(this@WelcomeActivity)) return
-                showState(false, "加载失败：" + Utils.getHttpFailedMsg(bean), true)
-            }
+            override fun onError(bean: RequestFailBean?) = showFailure(bean)
         })
+    }
+
+    private fun showFailure(bean: RequestFailBean?) {
+        if (Utils.isActivityDestroyed(this)) return
+        showState(false, "加载失败：" + Utils.getHttpFailedMsg(bean), true)
     }
 
     private fun showState(loading: Boolean, message: String, canRetry: Boolean) {
