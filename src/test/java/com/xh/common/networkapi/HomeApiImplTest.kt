@@ -37,7 +37,7 @@ class HomeApiImplTest {
 
     @After
     fun stop() {
-        server.stop()
+        LocalBackend.stop(server)
         LocalBackend.signIn()
     }
 

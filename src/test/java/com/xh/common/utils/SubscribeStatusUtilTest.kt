@@ -24,7 +24,7 @@ class SubscribeStatusUtilTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun syncConfig() {
         var done = false

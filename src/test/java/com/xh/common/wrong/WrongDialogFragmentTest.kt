@@ -28,7 +28,7 @@ class WrongDialogFragmentTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun awaitToast(): String? {
         val end = System.currentTimeMillis() + 10_000

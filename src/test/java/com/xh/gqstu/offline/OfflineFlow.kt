@@ -50,7 +50,7 @@ object OfflineFlow {
             server.setSubscribed(subscribed)
         }
 
-        override fun after() = server.stop()
+        override fun after() = LocalBackend.stop(server)
     }
 
     /** Idles the main looper until [done] holds; fails after [millis]. */

@@ -27,7 +27,7 @@ class ReDoQuestionActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     @Test
     fun redoesTheDetailQuestionOnlyWithASubscriptionAndMarksTheAnswer() {

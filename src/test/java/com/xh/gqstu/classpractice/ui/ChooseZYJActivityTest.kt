@@ -33,7 +33,7 @@ class ChooseZYJActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun rows(list: RecyclerView, textId: Int) =
         (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(textId) != null }

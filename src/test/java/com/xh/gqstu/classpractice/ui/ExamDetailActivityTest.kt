@@ -56,7 +56,7 @@ class ExamDetailActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     /** The exam screen as the class-practice list opens it for a class exam (dataSource 1). */
     private fun open(): ExamDetailActivity {

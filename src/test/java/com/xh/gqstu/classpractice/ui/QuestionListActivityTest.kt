@@ -42,7 +42,7 @@ class QuestionListActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun syncConfig() = object : Captured<String>() {}.also { WelcomeModel().requestAppConfigs(it) }.ok()
 

@@ -28,7 +28,7 @@ class WeakKnowledgePointsActTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     @Test
     fun listsTheExamsKnowledgePointsWithBothScoringRates() {

@@ -30,7 +30,7 @@ class FontSizeSettingActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun open(): FontSizeSettingActivity {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -55,7 +55,7 @@ class HomeFragmentTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun count(card: View, id: Int) = card.findViewById<TextView>(id).text.toString()
 
@@ -71,7 +71,7 @@ class HomeFragmentTest {
         assertEquals("线下错题 0", offline.text.toString())
         assertTrue("offline line clipped", offline.height >= offline.lineHeight)
 
-        server.stop()
+        LocalBackend.stop(server)
         val again = HomeLaunch.open<MainActivity>(Intent(home, MainActivity::class.java)).get()
         assertEquals("2", count(await("cached cards") { subjectCard(again, "数学") }, R.id.tv_subject_count))
     }
@@ -82,7 +82,7 @@ class HomeFragmentTest {
         subjectCard(home, "数学")!!.performClick()
         assertEquals(2, next(CollectedWrongQuestionActivity::class.java).getIntExtra("KEY_SUBJECT_ID", 0))
 
-        server.stop()
+        LocalBackend.stop(server)
         subjectCard(home, "语文")!!.performClick()
         await("the error toast") { ShadowToast.getTextOfLatestToast() }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)

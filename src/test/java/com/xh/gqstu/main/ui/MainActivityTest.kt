@@ -26,7 +26,7 @@ class MainActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     @Test
     fun headerShowsTheStudentAndTheAvatarsOpenThePointsRecord() {

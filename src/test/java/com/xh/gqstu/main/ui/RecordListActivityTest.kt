@@ -27,7 +27,7 @@ class RecordListActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     @Test
     fun recordsShowByDayWithTheTotalAndOpenTheirDetail() {

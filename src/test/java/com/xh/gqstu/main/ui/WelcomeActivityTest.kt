@@ -41,7 +41,7 @@ class WelcomeActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     @Test
     fun startUpSyncStoresTheStudentsDataAndOpensTheHome() {
@@ -81,7 +81,7 @@ class WelcomeActivityTest {
         assertEquals("未登录：请先登录学生账号后再打开错题本", text(noUser, R.id.tv_welcome_msg))
 
         LocalBackend.signIn()
-        server.stop()
+        LocalBackend.stop(server)
         // On a phone an uncaught error ends the app: record them instead.
         val crashes = mutableListOf<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()

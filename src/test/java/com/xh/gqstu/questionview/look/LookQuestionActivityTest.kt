@@ -28,7 +28,7 @@ class LookQuestionActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun look(questionId: String): LookQuestionActivity {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -40,7 +40,7 @@ class ReviewPlanListActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun <T : FragmentActivity> open(cls: Class<T>, time: Long? = null): T {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

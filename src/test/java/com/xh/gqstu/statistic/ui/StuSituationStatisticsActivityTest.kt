@@ -28,7 +28,7 @@ class StuSituationStatisticsActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     @Test
     fun showsTheWeekTheMasteryAndTheScoreTrendAgainstTheClass() {

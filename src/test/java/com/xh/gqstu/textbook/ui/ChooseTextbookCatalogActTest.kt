@@ -40,7 +40,7 @@ class ChooseTextbookCatalogActTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     @Test
     fun linksAndUnlinksTheSelectedQuestions() {

@@ -49,7 +49,7 @@ class AllQuestionFragmentTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     @Test
     fun actsOnOneQuestion() {

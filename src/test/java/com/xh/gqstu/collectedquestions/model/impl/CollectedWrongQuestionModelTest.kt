@@ -66,7 +66,7 @@ class CollectedWrongQuestionModelTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     /** The question ids of [page] of the list under the filter [pick]. */
     private fun page(page: Int, pick: SelectionsBean.() -> Unit = {}): List<String> {

@@ -48,7 +48,7 @@ class CollectedWrongQuestionActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private val q2001 = "-3 的相反数是（ ）"
     private val q2003 = "解方程：2x + 5 = 11"

@@ -47,7 +47,7 @@ class CollectedWrongQuestionFragmentTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun onlineList(): Pair<CollectedWrongQuestionActivity, View> {
         val book = openBook()

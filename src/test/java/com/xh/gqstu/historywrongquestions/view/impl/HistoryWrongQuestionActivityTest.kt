@@ -33,7 +33,7 @@ class HistoryWrongQuestionActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun menu(history: HistoryWrongQuestionActivity, item: View, entry: String) {
         item.findViewById<View>(R.id.iv_more_menu).performClick()

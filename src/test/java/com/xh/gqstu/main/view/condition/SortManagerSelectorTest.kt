@@ -31,7 +31,7 @@ class SortManagerSelectorTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     /** The knowledge row (llLayout) showing [name]. */
     private fun row(drawer: View, name: String): View {

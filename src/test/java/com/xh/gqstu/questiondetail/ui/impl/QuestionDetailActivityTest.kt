@@ -53,7 +53,7 @@ class QuestionDetailActivityTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() = LocalBackend.stop(server)
 
     private fun QuestionDetailActivity.page(): View = currentFragment!!.requireView()
 
