@@ -46,7 +46,7 @@ class OfflineQuestionDetailActivityTest {
         addition.findViewById<View>(R.id.tv_save).performClick()
         waitFor { addition.isFinishing }
         OfflineFlow.reply(detail, addition)
-        waitFor { OffLineQuestionHelper.getOffLineQuestion(ids[0]).offlineQuestionAnswer?.answerText == "x = 7" }
+        waitFor { detail.detailPresenter?.questionBean?.offlineQuestionAnswer?.answerText == "x = 7" } // the detail shows the synced answer
         assertEquals("x = 7", OfflineFlow.heldOffline(ids[0])["offlineQuestionAnswer"].asJsonObject["answerText"].asString)
         // The saved answer now opens in its preview.
         detail.findViewById<View>(R.id.tv_answer).performClick()

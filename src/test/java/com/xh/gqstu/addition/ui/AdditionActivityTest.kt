@@ -3,7 +3,6 @@ package com.xh.gqstu.addition.ui
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import com.xh.common.databaseapi.helper.OffLineQuestionHelper
 import com.xh.gqstu.R
 import com.xh.gqstu.offline.OfflineFlow
 import com.xh.gqstu.offline.OfflineFlow.waitFor
@@ -73,7 +72,7 @@ class AdditionActivityTest {
         assertTrue(answer["answerUrl"].asString.startsWith(backend.server.baseUrl()))
 
         // Edit from the answer's preview: the board opens on the saved strokes.
-        waitFor { OffLineQuestionHelper.getOffLineQuestion(ids[0]).offlineQuestionAnswer != null }
+        waitFor { detail.detailPresenter?.questionBean?.offlineQuestionAnswer != null } // the detail shows the synced answer
         detail.findViewById<View>(R.id.tv_answer).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_edit).performClick()
         val edit = OfflineFlow.forResult(detail, AdditionActivity::class.java)

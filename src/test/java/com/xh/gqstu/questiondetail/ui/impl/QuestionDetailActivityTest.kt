@@ -17,6 +17,7 @@ import com.xh.gqstu.allquestions.view.impl.AllQuestionOnlineActivity
 import com.xh.gqstu.collectedquestions.const_.CollectWrongQuestionConst
 import com.xh.gqstu.host.Captured
 import com.xh.gqstu.host.LocalBackend
+import com.xh.gqstu.questiondetail.presenter.impl.QuestionFragmentPre
 import com.xh.gqstu.questiondetail.ui.impl.Screens.awaitText
 import com.xh.gqstu.questiondetail.ui.impl.Screens.awaitToast
 import com.xh.gqstu.questiondetail.ui.impl.Screens.tap
@@ -156,7 +157,7 @@ class QuestionDetailActivityTest {
         addition.findViewById<View>(R.id.tv_save).performClick()
         until { addition.isFinishing }
         shadowOf(detail).receiveResult(started.intent, shadowOf(addition).resultCode, null)
-        until { CollectionQuestionHelper.getCollectQuestion(2, "q2003")?.questionExperience != null }
+        until { (detail.currentFragment!!.presenter as QuestionFragmentPre).curCollectQuestion?.questionExperience != null } // the page shows the synced note
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // past the repeat-click guard
         awaitText(detail, "心得").performClick()
