@@ -34,9 +34,6 @@ public final class LocalBackend {
     public static void stop(BackendServer server) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
         do {
-            while (busy() && System.currentTimeMillis() < end) {
-                Thread.sleep(5);
-            }
             Thread.sleep(20); // a call that has just ended posts its reply
             ShadowLooper.idleMainLooper();
         } while ((busy() || !ShadowLooper.shadowMainLooper().isIdle()) && System.currentTimeMillis() < end);
