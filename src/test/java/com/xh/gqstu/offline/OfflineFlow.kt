@@ -129,12 +129,14 @@ object OfflineFlow {
         return next(book, OfflineQuestionDetailActivity::class.java)
     }
 
-    /** App start, [count] recorded questions, 数学's book in offline mode: the newest one's detail. */
+    /** App start, [count] recorded questions, 数学's book in offline mode: the newest one's detail, its requests ended. */
     fun seededDetail(count: Int): Pair<List<String>, OfflineQuestionDetailActivity> {
         val home = home()
         val ids = seed(count)
         val book = book(home, 2)
-        return ids to openDetail(book, offlineList(book, count), 0)
+        val detail = openDetail(book, offlineList(book, count), 0)
+        LocalBackend.settle()
+        return ids to detail
     }
 
     /** A stroke drawn across [pad] with a finger. */
