@@ -86,6 +86,7 @@ class AllQuestionFragmentTest {
         val adapter = rows.adapter as AllQuestionsAdapter
         fun ids() = adapter.list.map { it.collectedQuestionBean?.questionId ?: it.offlineQuestion!!.questionId }
         fragment.refreshBegin()
+        LocalBackend.settle() // the count check's second page-1 refresh ends before the scrolling starts
         assertTrue(until { ids().size == 10 && !fragment.refreshController.isMoreLoading })
         assertTrue(until {
             rows.scrollBy(0, 5_000)
