@@ -36,6 +36,8 @@ public class RefreshListController<T> extends RefreshController {
     private boolean moreLoading;
     private boolean loaded;
     private int pageIndex = 1;
+    private boolean refreshPending;
+    private int pendingRefreshType;
     private View emptyView;
     private FrameLayout emptyContainer;
 
@@ -139,6 +141,12 @@ public class RefreshListController<T> extends RefreshController {
 
     @Override
     protected void startRefresh(int type) {
+        if (moreLoading) {
+            // Wait for the pending next page, so its answer is not taken for page 1.
+            refreshPending = true;
+            pendingRefreshType = type;
+            return;
+        }
         showLoadMoreFooter(false);
         moreLoading = false;
         hasMore = true;
@@ -199,6 +207,11 @@ public class RefreshListController<T> extends RefreshController {
     public void refreshComplete() {
         showLoadMoreFooter(false);
         moreLoading = false;
+        if (refreshPending) {
+            refreshPending = false;
+            startRefresh(pendingRefreshType);
+            return;
+        }
         super.refreshComplete();
         updateEmptyView();
     }
