@@ -32,6 +32,13 @@ class PlayListenerManager private constructor() {
                 prepared = true
                 it.start()
             }
+            newPlayer.setOnErrorListener { mp, _, _ ->
+                if (player === mp) {
+                    prepared = false
+                    onStop()
+                }
+                true
+            }
             newPlayer.prepareAsync()
         } catch (e: Exception) {
             Log.w("PlayListenerManager", "cannot play $url", e)
