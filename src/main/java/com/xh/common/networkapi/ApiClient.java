@@ -164,7 +164,14 @@ public final class ApiClient {
             throw new IOException("cannot create " + parent);
         }
         File part = new File(target.getPath() + ".part");
-        try (Response response = client().newCall(buildRequest("GET", httpUrl, null)).execute()) {
+        Request request = buildRequest("GET", httpUrl, null);
+        String baseUrl = ApiSettings.getBaseUrl();
+        HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl);
+        if (base == null || !base.scheme().equals(httpUrl.scheme()) || !base.host().equalsIgnoreCase(httpUrl.host())
+                || base.port() != httpUrl.port()) {
+            request = request.newBuilder().removeHeader("Authorization").build();
+        }
+        try (Response response = client().newCall(request).execute()) {
             ResponseBody responseBody = response.body();
             if (!response.isSuccessful() || responseBody == null) {
                 throw new IOException("HTTP " + response.code() + " " + url);
