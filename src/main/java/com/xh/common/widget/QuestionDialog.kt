@@ -32,6 +32,10 @@ object QuestionDialog {
                 val scale = (image.scaleX * detector.scaleFactor).coerceIn(1f, 4f)
                 image.scaleX = scale
                 image.scaleY = scale
+                if (scale <= 1f) {
+                    image.translationX = 0f
+                    image.translationY = 0f
+                }
                 return true
             }
         })
