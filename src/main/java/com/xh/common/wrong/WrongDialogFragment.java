@@ -203,6 +203,7 @@ public class WrongDialogFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 AppMethodBeat.i(17829);
+                XHKeyBoardUtil.closeKeybord(editContent, context);
                 dismissDialog();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 AppMethodBeat.o(17829);
