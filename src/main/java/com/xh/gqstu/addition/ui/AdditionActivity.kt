@@ -254,6 +254,7 @@ class AdditionActivity : BaseVmActivity<AdditionViewModel>() {
                                     )
                                     Log.d("xhhyj",
                                         "文件从$handwritingPath 重命名 ${UpDownLoadUtils.getHandwritingFileCachePath() + fileName}，url:$url")
+                                    handwritingPath = UpDownLoadUtils.getHandwritingFileCachePath() + fileName
                                 }
                             }
                             // The order of paths decides the roles: paths[0] (picPath) becomes the
