@@ -518,7 +518,7 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
 
             }
             sortId.isNullOrEmpty() -> {
-                builder = builder.where(CollectQuestionDao.Properties.CategoryIdList.like("%$sortId%"))
+                builder = builder.where(CollectQuestionDao.Properties.CategoryIdList.like("%${sortId ?: ""}%"))
             }
             selectionsBean.sortBean?.tabSortType == TAB_SORT_TEXTBOOK -> { //教材目录
                 builder = builder.where(CollectQuestionDao.Properties.CatalogId.eq(sortId))
