@@ -9,7 +9,7 @@ internal class DownloadAnswerFilesListener(private val listener: ResourceDownloa
     ResourceDownloadListener {
 
     override fun showProgress(vararg messages: String) {
-        listener.showProgress()
+        listener.showProgress(*messages)
 
     }
 
