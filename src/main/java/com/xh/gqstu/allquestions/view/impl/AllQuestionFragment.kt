@@ -607,7 +607,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
 
                 // Only the first QTQuestion of an item is exported. An item without one still adds
                 // its ExportInfo, so the two lists can differ in length.
-                val selectedQ = collectedQuestionBean.qtQuestionList?.get(0) ?: continue
+                val selectedQ = collectedQuestionBean.qtQuestionList?.firstOrNull() ?: continue
                 selectedQuestions.add(selectedQ)
             }
         }
@@ -760,6 +760,9 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
             rootView?.findViewById<TextView>(R.id.tv_selected_count_prefix)?.text = "已选"
             rootView?.findViewById<TextView>(R.id.tv_selected_count_suffix)?.text = "题"
         } else {
+            rootView?.findViewById<CheckBox>(R.id.cb_select_all_status)?.let {
+                it.text = if (it.isChecked) getString(R.string.cancel_selected_all) else getString(R.string.selected_all)
+            }
             rootView?.findViewById<TextView>(R.id.tv_selected_count_prefix)?.text = "(已选"
             rootView?.findViewById<TextView>(R.id.tv_selected_count_suffix)?.text = "题)"
         }
