@@ -84,8 +84,9 @@ class AllQuestionOnlineActivity : QuestionDetailActivity() {
                     mHelper.curQuestionId = it.questionId
                     if (it.offlineFlag == 1) {
                         //进入线下批改页面,检查审核状态。
+                        val checkedId = mHelper.curQuestionId
                         GlobalScope.launch(Dispatchers.IO) {
-                            val questionId = mHelper.curQuestionId!!
+                            val questionId = checkedId!!
                             val offLineQuestion = OffLineQuestionHelper.getOffLineQuestion(questionId)
                             val status = offLineQuestion?.examineStatus
                             // The offline screen opens only for examineStatus 1, or 0 when
@@ -94,6 +95,7 @@ class AllQuestionOnlineActivity : QuestionDetailActivity() {
                             if (status == 1
                                     || (status == 0 && OffLineQuestionListFragment.canLookReview())) {
                                 GlobalScope.launch(Dispatchers.Main) {
+                                    mHelper.curQuestionId = questionId
                                     enterOffline()
                                 }
                             } else {
@@ -133,8 +135,9 @@ class AllQuestionOnlineActivity : QuestionDetailActivity() {
                     mHelper.curQuestionId = it.questionId
                     if (it.offlineFlag == 1) {
                         //进入线下批改页面
+                        val checkedId = mHelper.curQuestionId
                         GlobalScope.launch(Dispatchers.IO) {
-                            val questionId = mHelper.curQuestionId!!
+                            val questionId = checkedId!!
                             val offLineQuestion = OffLineQuestionHelper.getOffLineQuestion(questionId)
                             val status = offLineQuestion?.examineStatus
                             // Same rule as enterLast. A question that fails it is skipped forward,
@@ -142,6 +145,7 @@ class AllQuestionOnlineActivity : QuestionDetailActivity() {
                             if (status == 1
                                     || (status == 0 && OffLineQuestionListFragment.canLookReview())) {
                                 GlobalScope.launch(Dispatchers.Main) {
+                                    mHelper.curQuestionId = questionId
                                     enterOffline()
                                 }
                             } else {
