@@ -137,8 +137,7 @@ class CheckErrorPresenter : ICheckError.ICheckErrorDetailPresenter<ICheckError.I
                     val relations = map[bean.questionId]!!
                     val sons = ArrayList<QuestionRelation>()
                     relations.forEach {
-                        val relation = groupSonQuestionMap[it]!!
-                        sons.add(relation)
+                        groupSonQuestionMap[it]?.let { relation -> sons.add(relation) }
                     }
                     // Parents with layoutType 2 are rebuilt by TopicHelper. Other parents keep
                     // their sons on the sons field.
