@@ -97,8 +97,7 @@ class ExamDetailPresenter : IExamDetail.IExamDetailPresenter<IExamDetail.IExamDe
         // 更新界面数据
         if (onlyError) {
             //先过滤再更新界面
-            mView?.refreshComplete(tempBeanList.filter { !it.sonQuestions.isNullOrEmpty() ||
-                    it.result == 0 })
+            mView?.refreshComplete(tempBeanList.filter { it.result == 0 })
         } else {
             mView?.refreshComplete(tempBeanList)
         }
