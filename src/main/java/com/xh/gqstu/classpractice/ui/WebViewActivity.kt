@@ -153,6 +153,11 @@ class WebViewActivity : BaseActivity() {
         }
     }
 
+    private fun isHostOf(url: String, domain: String): Boolean {
+        val host = Uri.parse(url).host ?: return false
+        return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
+    }
+
     private fun initWebView() {
         runCatching {
             web_view?.settings?.apply {
@@ -196,7 +201,7 @@ class WebViewActivity : BaseActivity() {
             request?.let {
                 allowWebList.forEachIndexed { _, s ->
                     val url = it.url.toString()
-                    if (url.contains(s)) {
+                    if (isHostOf(url, s)) {
                         view!!.loadUrl(url).apply { SensorsDataAutoTrackHelper.loadUrl2(view, url) }
                         LogUtils.d("WebViewActivity", "white Url, url = ${it.url}")
                     }
@@ -210,7 +215,7 @@ class WebViewActivity : BaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
             allowWebList.forEachIndexed { _, s ->
-                if (url.contains(s)) {
+                if (isHostOf(url, s)) {
                     view.loadUrl(url).apply { SensorsDataAutoTrackHelper.loadUrl2(view, url) }
                     LogUtils.d("WebViewActivity", "white Url, url = $url")
                 }
@@ -281,7 +286,7 @@ class WebViewActivity : BaseActivity() {
             super.onReceivedHttpError(view, request, errorResponse)
             val errorCode =
                 if (errorResponse == null) 0 else errorResponse.statusCode
-            if (404 == errorCode || 500 == errorCode) {
+            if (request?.isForMainFrame == true && (404 == errorCode || 500 == errorCode)) {
                 loadFailedShowTitleBar(view)
             }
         }
