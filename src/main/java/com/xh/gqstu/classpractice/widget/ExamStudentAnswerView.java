@@ -120,7 +120,7 @@ public class ExamStudentAnswerView extends BaseFrameLayout {
             TextView textView = new TextView(context);
             textView.setText(text);
             studentAnswerList.addView(textView);
-            textView.setTextSize(DensityUtil.sp2px(12));
+            textView.setTextSize(12);
             textView.setTextColor(ContextCompat.getColor(context,R.color.color_444444));
 
             ImageView imageView = new ImageView(context);
