@@ -107,6 +107,8 @@ class ExamView : BaseFrameLayout {
             }
             flow_tag_view.adapter = mTagAdapter
             mTagAdapter?.clearAndAddAll(data.tagRelationBeans)
+        } else {
+            flow_tag_view.visibility = View.GONE
         }
         // The top-level similar-question button needs subject 2 or 4, result 0 and no child
         // questions; when there are children, each child gets its own button further down.
