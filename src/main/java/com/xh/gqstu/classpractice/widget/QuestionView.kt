@@ -121,7 +121,7 @@ class QuestionView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // Toggles the parent's flag, with null read as false. If data.question is null, the
             // flag stays null and every child gets false.
             data.question?.isShowAnswer = !(data.question?.isShowAnswer ?: false)
-            if (hasSon) {
+            if (hasSon && 2 != data.layoutType) {
                 //子题
                 val childCount = sons1.childCount
                 // Child row i is paired with sonQuestions[i] by position. This needs sons1 to have
@@ -166,6 +166,8 @@ class QuestionView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
             flow_tag_view.adapter = mTagAdapter
             mTagAdapter?.clearAndAddAll(data.tagRelationBeans)
+        } else {
+            flow_tag_view.visibility = View.GONE
         }
 
         // The parent-level similar button appears only for subjects 2 or 4, a result of 0, and no
