@@ -59,8 +59,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
 
     /**
      * Holds the page most recently built by queryQuestions. The success paths after the
-     * micro-lecture and content requests hand this field to the callback, not their own list
-     * argument.
+     * micro-lecture and content requests hand their own list argument to the callback.
      */
     private var currentQuestionBeanList: List<CollectedQuestionBean>? = null
 
@@ -119,9 +118,9 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
             if (selectionsBean != null && sortBean != null) {
                 if (!sortBean.tagCode.isNullOrEmpty()) {
                     try {
-                        // In knowledge-point mode, page 1 returns every match at once. Later pages
-                        // return an empty list, so paging stops after the first page.
-                        if (pageIndex == 1) {
+                        // In knowledge-point mode, page 1 and page -1 return every match at once.
+                        // Later pages return an empty list, so paging stops after the first page.
+                        if (pageIndex == 1 || pageIndex == -1) {
                             // 按知识点筛选时，第1页一次性返回全部匹配的题目
                             val queryCollectQuestionsByKnowledges =
                                 queryCollectQuestionsByKnowledges(selectionsBean)
@@ -369,7 +368,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
                 selectionsBean.sortBean?.tabSortType != TabSortEnum.TAB_SORT_TEXTBOOK
             ) {
                 builder = builder.where(
-                    CollectQuestionDao.Properties.CategoryIdList.like("%$catagoryId%")
+                    CollectQuestionDao.Properties.CategoryIdList.like("%${catagoryId ?: ""}%")
                 )
             } else {
                 builder = builder.where(CollectQuestionDao.Properties.CatalogId.eq(catagoryId))
@@ -530,7 +529,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
                 selectionsBean.sortBean?.tabSortType != TabSortEnum.TAB_SORT_TEXTBOOK
             ) {
                 builder = builder.where(
-                    CollectQuestionDao.Properties.CategoryIdList.like("%$catagoryId%")
+                    CollectQuestionDao.Properties.CategoryIdList.like("%${catagoryId ?: ""}%")
                 )
             } else {
                 builder = builder.where(CollectQuestionDao.Properties.CatalogId.eq(catagoryId))
@@ -708,24 +707,27 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
             //  检测本地是否有图
             val needDownloadQuestionIds = queryLocalCacheImageOfCollectQuestion(list)
             if (needDownloadQuestionIds.isEmpty()) {
-                onSuccess(currentQuestionBeanList!!)
+                onSuccess(list)
             } else {
-                getQuestionContentAndKnowledgeNodes(needDownloadQuestionIds)
+                getQuestionContentAndKnowledgeNodes(needDownloadQuestionIds, list)
             }
         } else {
             //  列表模式 不需要从本地加载图片 内容也不需要分图片和文本内容
-            getQuestionContentAndKnowledgeNodes(allQuestionIds)
+            getQuestionContentAndKnowledgeNodes(allQuestionIds, list)
         }
     }
 
-    private fun getQuestionContentAndKnowledgeNodes(allQuestionIds: List<String>) {
+    private fun getQuestionContentAndKnowledgeNodes(
+        allQuestionIds: List<String>,
+        pageList: List<CollectedQuestionBean>
+    ) {
         QuestionManager.getInstance()
             .getQuestionContent(allQuestionIds, object :
                 QuestionManager.QuestionContentCallback {
                 override fun onSuccess() {
                     // Always returns the whole current page, not only the questions whose content
                     // was fetched.
-                    this@CollectedWrongQuestionModel.onSuccess(currentQuestionBeanList ?: ArrayList())
+                    this@CollectedWrongQuestionModel.onSuccess(pageList)
                 }
 
                 override fun onError(failBean: RequestFailBean?, customError: String?) {
