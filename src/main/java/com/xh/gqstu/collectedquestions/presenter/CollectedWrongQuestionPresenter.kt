@@ -240,7 +240,7 @@ class CollectedWrongQuestionPresenter(bundle:Bundle?):
                     //每日一练中的扩展方式
                     getQtQuestionListOfChildLayout(collectedQuestionBean)
                 } else {
-                    mModel.buildQtQuestionListOfTiled(collectedQuestionBean.collectQuestion!!)
+                    mModel.buildQtQuestionListOfTiled(collectedQuestionBean.collectQuestion ?: continue)
                 }
 
                 //条目上记录试题列表
