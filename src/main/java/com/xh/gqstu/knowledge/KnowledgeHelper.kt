@@ -82,7 +82,7 @@ object KnowledgeHelper {
 
                 bean.level = level
                 bean.halfTypes = halfTypes2
-                if (pid.isNullOrEmpty() && pid != "0") {
+                if (!pid.isNullOrEmpty() && pid != "0") {
                     ps2.add(bangCode)
                 }
                 bean.parentIds = ps2
