@@ -70,7 +70,9 @@ class KnowledgeAdapter(context: Context,
         } else {
             mListener.onKnowledgeChange(
                     data,
-                    mSelectIds,
+                    mSelectIds.toMutableList().apply {
+                        if (!contains(data.tagCode)) add(data.tagCode)
+                    },
                     true
             )
         }
