@@ -196,9 +196,16 @@ public class WelcomeModel implements IWelcomeModel {
         }, e -> {
             LogUtils.d(WelcomeModel.class.getSimpleName(), e.getMessage());
             if (onApiListener != null) {
-                // The cast relies on failures being NetworkException, which is what each of the
-                // four sources emits.
-                onApiListener.onError(((NetworkException) e).getRequestFailBean());
+                // Each of the four sources emits NetworkException; any other failure is reported
+                // with its own message.
+                RequestFailBean requestFailBean;
+                if (e instanceof NetworkException) {
+                    requestFailBean = ((NetworkException) e).getRequestFailBean();
+                } else {
+                    requestFailBean = new RequestFailBean();
+                    requestFailBean.setCustomMsg(e.getMessage());
+                }
+                onApiListener.onError(requestFailBean);
             }
         });
     }
