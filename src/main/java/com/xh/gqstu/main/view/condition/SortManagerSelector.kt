@@ -365,8 +365,13 @@ class SortManagerSelector(
                         override fun onKnowledgeChange(bean: KnowledgeBean, catalogIds: MutableList<String>?, isClick: Boolean) {
                             // A knowledge pick reuses sortBean with the "全部" id, so a later
                             // bindSortData checks the "全部" row on the custom tab.
+                            val all = sortDataList?.firstOrNull { it.id == "-1" }
+                            sortBean.tabSortType = TAB_KNOWLEDGE
                             sortBean.id = "-1"
                             sortBean.categoryName = "全部"
+                            sortBean.offLineQuestionCount = all?.offlineWrongCount ?: 0
+                            sortBean.onLineQuestionCount = (all?.questionCount ?: 0) - (all?.offlineWrongCount ?: 0)
+                            sortBean.subjectId = mSubjectId
                             sortBean.tagCode = bean.tagCode
                             selectCallback.onFinish(sortBean)
 
