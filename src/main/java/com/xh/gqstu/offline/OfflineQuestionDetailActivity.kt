@@ -288,7 +288,7 @@ open class OfflineQuestionDetailActivity : BaseRefreshActivity<OfflineQuestionDe
                 val url: String = question1.offlineUrl
                 PhotoRouter.openPicPreview(url, supportFragmentManager)
             }
-            iv_mastery.visibility = View.GONE
+            iv_mastery.visibility = View.VISIBLE
             // 按掌握程度选择标签图片
             val masteryRes = when (question1.masteryId) {
                 1 -> R.mipmap.tag_budong
