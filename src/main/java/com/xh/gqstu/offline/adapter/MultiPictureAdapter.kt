@@ -42,12 +42,12 @@ class MultiPictureAdapter(context: Context, var showSpace: Boolean = true) :
                 handleArrow()
             }
             itemView.run {
-                // A file that cannot be read is ignored, and the image keeps its current bitmap.
+                // A file that cannot be read leaves the image empty.
                 runCatching {
                     image.setImageBitmap(
                         MediaStore.Images.Media.getBitmap(context.contentResolver, Uri.fromFile(File(data)))
                     )
-                }
+                }.onFailure { image.setImageDrawable(null) }
             }
         }
 
