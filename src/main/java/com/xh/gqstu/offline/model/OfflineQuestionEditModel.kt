@@ -115,10 +115,10 @@ class OfflineQuestionEditModel : IOfflineQuestionEditModel {
                             val hwFileName: String = answerNoteFilePath.substring(
                                 separatorIndex
                             )
-                            // The first argument is the value just read from the upload map, not
-                            // the original local path.
+                            // The first argument is the original local path, not the value just
+                            // read from the upload map.
                             UpDownLoadUtils.renameFile(
-                                questionSaveRequest.offlineQuestionAnswer?.answerNoteFile,
+                                answerNoteFilePath,
                                 UpDownLoadUtils.getHandwritingFileCachePath() + hwFileName
                             )
                         }
@@ -141,7 +141,7 @@ class OfflineQuestionEditModel : IOfflineQuestionEditModel {
                                 separatorIndex
                             )
                             UpDownLoadUtils.renameFile(
-                                questionSaveRequest.questionExperience?.experienceNoteFile,
+                                experienceNoteFilePath,
                                 UpDownLoadUtils.getHandwritingFileCachePath() + hwFileName
                             )
                         }
