@@ -131,9 +131,9 @@ class BatchUpdateOfflineTypeDialog : BaseDialogFragment() {
             return
         }
         //第一个元素的categoryId
-        val categoryId = questions[0].categoryIdList?.get(0)
+        val categoryId = questions[0].categoryIdList?.firstOrNull()
         //所有题目的分类都相同时，选中类型默认为第一个元素的分类id
-        val isAllSatisfiedForLCM = questions.all { it.categoryIdList?.get(0) == categoryId }
+        val isAllSatisfiedForLCM = questions.all { it.categoryIdList?.firstOrNull() == categoryId }
         // Only the first id of each question is compared. For example, first ids "a","a" preselect
         // "a", while "a","b" gives null and falls back to the first category.
         val finalCategoryId = if (isAllSatisfiedForLCM) categoryId else null
