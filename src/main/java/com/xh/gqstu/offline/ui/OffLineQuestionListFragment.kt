@@ -788,7 +788,7 @@ class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuesti
 
     private var onCancelClickListener: CollectedWrongQuestionActivity.OnCancelClickListener = object : CollectedWrongQuestionActivity.OnCancelClickListener {
         override fun onCancelClick() {
-            switchListManage(false)
+            switchListManage(lastModel)
         }
     }
 
