@@ -341,7 +341,7 @@ class OfflineQuesSupplementActivity :
 
             // The incoming intent is reused, and the edited bean goes back under the same key it
             // arrived with.
-            setResult(Activity.RESULT_CANCELED, intent.apply {
+            setResult(Activity.RESULT_OK, intent.apply {
                 putExtra(QUESTION_BEAN, saveBean)
             })
             finish()
