@@ -68,7 +68,7 @@ class RecognizeSelectAreaActivity : BaseVmActivity<BaseVM>() {
             val data = editImageView.saveBmpData()
             bean?.apply {
                 handPoints = data
-                setResult(RESULT_CANCELED, Intent().putExtra(POINT_DATA, this))
+                setResult(RESULT_OK, Intent().putExtra(POINT_DATA, this))
             }
             finish()
         }
