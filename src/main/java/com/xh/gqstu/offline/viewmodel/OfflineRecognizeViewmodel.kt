@@ -103,7 +103,7 @@ class OfflineRecognizeViewmodel : BaseVM() {
         val cached = bmpCache[newState]
         if (cached != null) {
             viewModelScope.launch {
-                withContext(Dispatchers.IO) { decodeSampled(cached) }?.let { show(it, cached) }
+                withContext(Dispatchers.IO) { decodeSampled(cached) }?.let { if (state == newState) show(it, cached) }
             }
             return
         }
