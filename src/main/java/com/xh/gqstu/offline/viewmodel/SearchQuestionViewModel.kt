@@ -59,6 +59,12 @@ class SearchQuestionViewModel : BaseVM() {
                             }
 
                             override fun onError(bean: RequestFailBean?) {
+                                it.resumeWithException(
+                                    NetworkException(
+                                        bean?.errorCode ?: -1,
+                                        bean?.businessErrorMsg ?: "图片上传失败"
+                                    )
+                                )
                             }
                         })
                 }
