@@ -52,10 +52,11 @@ class QuestionDetailModel : IQuestionDetailModel {
                     uploadStuModify(subjectId, list, listener)
                 }
 
-                // On failure neither the modify update nor the listener runs.
+                // On failure the modify update does not run; the listener is told of the failure.
                 override fun onError(bean: RequestFailBean?) {
                     val tipInfo = bean?.tipInfo ?: ""
                     Log.e("Detail", tipInfo)
+                    listener.onError(bean)
                 }
             })
         }
@@ -80,9 +81,10 @@ class QuestionDetailModel : IQuestionDetailModel {
                 listener.onSuccess("")
             }
 
-            // The caller's listener is not told about this failure.
+            // The caller's listener is told about this failure.
             override fun onError(bean: RequestFailBean?) {
                 LogUtils.d("Detail", "error--->" + bean?.tipInfo)
+                listener.onError(bean)
             }
         })
     }
