@@ -135,6 +135,8 @@ class QuestionFragmentPre : BaseRxPresenter<IDetailFragmentView>() {
                 it.answerUrlList = answerPictures(question.answerDto)
             })
             setLabelData()
+            isRequesting = false
+            mView?.updateLoading()
         }
     }
 
