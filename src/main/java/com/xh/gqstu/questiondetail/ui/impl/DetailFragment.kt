@@ -399,8 +399,8 @@ class DetailFragment : BaseFragment(), IDetailFragmentView, View.OnClickListener
             val maxHeight = measuredHeight.coerceAtLeast(height)
             // Integer level from how far the strokes overflow the view. For example, strokes 1000
             // high over a 600 view with a 200 step give level 2. Strokes shorter than the view
-            // give 0 or a negative level, and no stroke data gives 0.
-            currentLevel = strokeHeight?.minus(maxHeight)?.div(DetailConst.ERRORBOOK_ADD_HEIGHT_SINGLE) ?: 0
+            // give 0, and no stroke data gives 0.
+            currentLevel = (strokeHeight?.minus(maxHeight)?.div(DetailConst.ERRORBOOK_ADD_HEIGHT_SINGLE) ?: 0).coerceAtLeast(0)
             // Both the handwriting pad and the question view get the same height, the taller of
             // strokes and content, so no stroke is clipped.
             val finalHeight = maxOf(strokeHeight ?: 0, maxHeight)
