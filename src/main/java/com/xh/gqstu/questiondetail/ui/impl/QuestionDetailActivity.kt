@@ -134,8 +134,8 @@ open class QuestionDetailActivity : BaseActivity(), IQuestionDetailView, View.On
 
     override fun setAddReviewed() {
         tv_add_review?.visibility = View.GONE
-        ll_had_add_reviewed?.visibility = View.GONE
-        tv_shelve?.visibility = View.GONE
+        ll_had_add_reviewed?.visibility = View.VISIBLE
+        tv_shelve?.visibility = View.VISIBLE
     }
 
     override fun onClick(v: View?) {
