@@ -88,6 +88,7 @@ public class ErrorQuestionView extends LinearLayout {
 
 	private OnQtItemLoadOverListener loadOverListener;
 	private AtomicInteger atomicInteger = new AtomicInteger(0);
+	private boolean building = false;
 
 	/**
 	 * A null or empty list leaves the current children untouched. Otherwise the completion counter
@@ -99,6 +100,7 @@ public class ErrorQuestionView extends LinearLayout {
 				sceneFactory = getSceneFactory(sceneType);
 			}
 			atomicInteger.set(0);
+			building = true;
 			removeAllViews();
 			// Starts at one load event per question. getChildView adds one for each child that
 			// shows answer images. For example, 3 questions with 1 answered give 4, and onLoadOver
@@ -161,6 +163,10 @@ public class ErrorQuestionView extends LinearLayout {
 					}
 
 				}
+			}
+			building = false;
+			if(atomicInteger.get() >= allCount && loadOverListener!=null){
+				loadOverListener.onLoadOver();
 			}
 		}
 	}
@@ -321,7 +327,7 @@ public class ErrorQuestionView extends LinearLayout {
 	 */
 	private void checkFinish(){
 		atomicInteger.addAndGet(1);
-		if(atomicInteger.get() >= allCount){
+		if(!building && atomicInteger.get() >= allCount){
 			if(loadOverListener!=null){
 				loadOverListener.onLoadOver();
 			}
