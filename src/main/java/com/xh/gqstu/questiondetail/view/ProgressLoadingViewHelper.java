@@ -218,7 +218,10 @@ public class ProgressLoadingViewHelper {
                 default:
                     break;
             }
-            if (TextUtils.isEmpty(percentFormat)) return this;
+            if (TextUtils.isEmpty(percentFormat)) {
+                tvPercentText.setVisibility(View.GONE);
+                return this;
+            }
 
             // The percent is passed as a String, so the format needs a string placeholder; a %d
             // placeholder would throw. For example, 45 is inserted as "45".
