@@ -100,7 +100,7 @@ class HistoryQuestionHead : BaseQuestionHead {
         // 更新标识 当新的问题id和旧的不一样显示已订正标签
         try {
             // An empty or null list, or content that is not a QuestionBean, throws here; the catch
-            // below only logs, so the badge keeps its earlier visibility.
+            // below logs and hides the badge.
             val qy2 = wrongQuestionBean.qtQuestionList?.get(0)?.qtQuestionEntity?.questionContent as QuestionBean
             // The badge shows only when a new question id exists and differs from the current id.
             rootView.iv_question_updated.visibility = if (qy2.getNewQuestionId().isNullOrEmpty().not() && qy2.getNewQuestionId() != qy2.getQuestionId()) {
@@ -109,6 +109,7 @@ class HistoryQuestionHead : BaseQuestionHead {
                 View.GONE
             }
         }catch (e: Exception){
+            rootView.iv_question_updated.visibility = View.GONE
             Log.e("TAG","questionIndex:${questionBean.index}" +
                     "questionId:${questionBean.questionId} newQuestionId:${questionBean.newQuestionId}")
             e.printStackTrace()
