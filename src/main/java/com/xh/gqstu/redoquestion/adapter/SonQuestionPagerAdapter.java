@@ -26,6 +26,7 @@ public class SonQuestionPagerAdapter extends PagerAdapter {
     private SparseArray<ViewHolder> viewHolderList;
     private SparseArray<View> viewList;
     private PaintsView paintsView;
+    private Object primaryItem;
 
     public SonQuestionPagerAdapter(List<QTQuestion> questionList, PaintsView paintsView) {
         this.dataList = questionList;
@@ -94,11 +95,21 @@ public class SonQuestionPagerAdapter extends PagerAdapter {
         viewHolderList.put(position, viewHolder);
         viewList.put(position, view);
 
-        // The paint layer is bound to whichever page was instantiated last, and reset on every
-        // call.
-        paintsView.setQTViews(viewHolder.qtSonQuestionView);
-        paintsView.onResetDefault();
         return view;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        // The paint layer is bound to the page currently shown, and reset when that page changes.
+        if (object != primaryItem) {
+            primaryItem = object;
+            ViewHolder holder = viewHolderList.get(position);
+            if (holder != null) {
+                paintsView.setQTViews(holder.qtSonQuestionView);
+                paintsView.onResetDefault();
+            }
+        }
     }
 
     @Override
