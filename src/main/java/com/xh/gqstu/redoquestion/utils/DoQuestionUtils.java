@@ -46,9 +46,12 @@ public class DoQuestionUtils {
             QTQuestion qtQuestion = list.get(i);
             int systemType = qtQuestion.getQTQuestionEntity().getQuestionContent().getQuestionSystemType();
             if (systemType == 10) {
-                // The first type-10 item decides the whole result, and items after it are not
+                // A type-10 item is checked by its sub-sections, and the items after it are still
                 // examined. Items before it must already have passed the normal check.
-                return judgeDoingForSubsection(qtQuestion.getQTQuestionEntity().getResultDataSparse());
+                if (!judgeDoingForSubsection(qtQuestion.getQTQuestionEntity().getResultDataSparse())) {
+                    return false;
+                }
+                continue;
             }
             if (!judgeDoingProblemFinishIml(dealChoiceQuestion(qtQuestion))) {
                 return false;
@@ -62,25 +65,15 @@ public class DoQuestionUtils {
             return false;
         }
 
-        // 移除键与下标不一致的项
-        for (int i = 0; i < stringIntegerMap.size(); i++) {
-            // Drops entries whose key does not equal their position, so the array passed in is
-            // changed. For example, keys {0,1,3} become {0,1}. After this, get(i) for i below
-            // size() finds an entry.
-            if (stringIntegerMap.indexOfKey(i) != i) {
-                stringIntegerMap.removeAt(i);
-            }
-        }
-
         int size = stringIntegerMap.size();
         if (size == 0) {
-            // An empty array, or one emptied by the pruning above, counts as finished, while a
-            // null array (checked earlier) counts as unfinished.
+            // An empty array counts as finished, while a null array (checked earlier) counts as
+            // unfinished.
             return true;
         }
         int count = 0;
         for (int i = 0; i < size; i++) {
-            QTResultEntity answerBean = stringIntegerMap.get(i);
+            QTResultEntity answerBean = stringIntegerMap.valueAt(i);
             // A sub-section entry counts as answered only when its sectionIndex is not -1;
             // stuReply is not looked at here.
             if (answerBean != null && answerBean.getSectionIndex() !=-1) {
@@ -96,12 +89,6 @@ public class DoQuestionUtils {
         if (null == sparseArray) {
             return false;
         }
-        for (int i = 0; i < sparseArray.size(); i++) {
-            if (sparseArray.indexOfKey(i) != i) {
-                sparseArray.removeAt(i);
-            }
-        }
-
         int size = sparseArray.size();
         if (size == 0) {
             return true;
@@ -109,7 +96,7 @@ public class DoQuestionUtils {
 
         int count = 0;
         for (int i = 0; i < size; i++) {
-            QTResultEntity answerBean = sparseArray.get(i);
+            QTResultEntity answerBean = sparseArray.valueAt(i);
             // An entry counts as answered only when stuReply is non-empty. Every entry must be
             // answered for the question to be finished.
             if (answerBean != null && !TextUtils.isEmpty(answerBean.getStuReply())) {
@@ -346,6 +333,7 @@ public class DoQuestionUtils {
                 QTQuestion item = qtQuestions.get(j);
                 if (questionId.equals(item.getQTQuestionEntity().getQuestionContent().getQuestionId())) {
                     qtQuestions.remove(item);
+                    j--;
                 }
             }
         }
