@@ -607,6 +607,9 @@ public class ChartWidget extends View implements NestedScrollingChild {
 
             int yValueCount = mYMaxValue - mYMinValue;
             int xValueCount = xMaxValue - xMinValue;
+            if (xValueCount <= 0) {
+                xValueCount = 1;
+            }
 
             xOffset = xMinValue;
             yOffset = mYMinValue;
@@ -798,8 +801,8 @@ public class ChartWidget extends View implements NestedScrollingChild {
                 }
                 firstRectF.top = originPoint.y - getYHeight();
                 firstRectF.right = xUnit * (it + 1) + DEFAULT_PADDING + xOffsetDistance;
-                if (firstRectF.right > getXAllLength()) {
-                    firstRectF.right = getXAllLength();
+                if (firstRectF.right > originPoint.x + getXAllLength()) {
+                    firstRectF.right = originPoint.x + getXAllLength();
                 }
                 firstRectF.bottom = originPoint.y;
                 // Columns alternate white and gray, starting with white. The left edge is clamped
@@ -869,15 +872,19 @@ public class ChartWidget extends View implements NestedScrollingChild {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         float height = fontMetrics.descent - fontMetrics.ascent;
 
-        for (int it = 0; it <= xMarkNum && it < mData.size(); it++) {
+        for (int it = 0; it < mData.size(); it++) {
+            float labelX = originPoint.x + xUnit * it + xOffsetDistance;
+            if (labelX < originPoint.x || labelX > originPoint.x + xUnit * xMarkNum) {
+                continue;
+            }
             if (xMarkNum > 7) {
                 // With more than 7 marks, only index 0 and every fifth label (4, 9, 14, ...) are
                 // drawn, so the labels do not overlap.
                 if (it == 0 || (it + 1) % 5 == 0) {
-                    canvas.drawText(mData.get(it).getXDes(), originPoint.x + xUnit * it, originPoint.y + dp2px(9) + height, textPaint);
+                    canvas.drawText(mData.get(it).getXDes(), labelX, originPoint.y + dp2px(9) + height, textPaint);
                 }
             } else {
-                canvas.drawText(mData.get(it).getXDes(), originPoint.x + xUnit * it, originPoint.y + dp2px(9) + height, textPaint);
+                canvas.drawText(mData.get(it).getXDes(), labelX, originPoint.y + dp2px(9) + height, textPaint);
             }
         }
 
@@ -968,6 +975,7 @@ public class ChartWidget extends View implements NestedScrollingChild {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        mGestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 if (mChildTouchListener != null)
@@ -980,16 +988,18 @@ public class ChartWidget extends View implements NestedScrollingChild {
                     handler.sendEmptyMessage(0);
                 }
                 isFling = false;
+                stopNestedScroll();
                 break;
             case MotionEvent.ACTION_DOWN:
                 if (mChildTouchListener != null)
                     mChildTouchListener.onTouchChart(false);
+                startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 break;
         }
         // Stops the parent from intercepting the following moves, so horizontal drags stay with
         // the chart.
         getParent().requestDisallowInterceptTouchEvent(true);
-        return false;
+        return true;
     }
 
     private void drawAvgLine(Canvas canvas) {
