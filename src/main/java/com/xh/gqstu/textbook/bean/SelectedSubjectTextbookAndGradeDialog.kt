@@ -355,6 +355,7 @@ class SelectedSubjectTextbookAndGradeDialog
         // A null bean queries with stage 0 and subject 0.
         val gradeList = DictionaryHelper.getGradeList(bean?.stageId ?:0, bean?.subjectId ?: 0)
         mGrades.clear()
+        mSubjects.clear()
         mTextbooks.clear()
         gradeList?.apply {
             mGrades.addAll(gradeList)
@@ -532,6 +533,8 @@ class SelectedSubjectTextbookAndGradeDialog
             tvXueDuan?.apply {
                 showChooseStageDialog(this) {
                     setCurrentChooseStageText(it)
+                    setCurrentTextbook(null)
+                    switchSubmitState(false)
                     getGrades(it)
                     //重置
                     tlSubjects?.setSelected(0)
