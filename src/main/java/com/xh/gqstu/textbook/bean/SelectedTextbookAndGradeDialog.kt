@@ -311,6 +311,8 @@ class SelectedTextbookAndGradeDialog(private var preTextbook: ChooseTextbookBean
         llChooseXueDuan?.shakeClickNoMsg {
             tvXueDuan?.let { view -> showChooseStageDialog(view) {
                 setCurrentChooseStageText(it)
+                setCurrentTextbook(null)
+                switchSubmitState(false)
                 getGrades(it)
                 // Selects the first tag of the grade list just loaded for the new stage.
                 tlGrades?.setSelected(0)
