@@ -386,7 +386,7 @@ class PPCameraXActivity : PPAbsBaseActivity() {
         val top = if (y < FOCUS_COMPENSATE) {
             0
         } else {
-            if (y + FOCUS_COMPENSATE > height) y - 2 * FOCUS_COMPENSATE else y - FOCUS_COMPENSATE
+            if (y + FOCUS_COMPENSATE > height) height - 2 * FOCUS_COMPENSATE else y - FOCUS_COMPENSATE
         }
         val layoutParams = focusIv.layoutParams as FrameLayout.LayoutParams
         layoutParams.leftMargin = left
