@@ -436,6 +436,9 @@ class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuesti
         // The full-width brackets are used when nothing or everything is selected. A partial
         // selection uses plain text and blanks the checkbox label.
         if (!isClickable || rootView?.findViewById<CheckBox>(R.id.cb_select_all_status)?.isChecked == true) {
+            rootView?.findViewById<CheckBox>(R.id.cb_select_all_status)?.let {
+                it.text = if (it.isChecked) getString(R.string.cancel_selected_all) else getString(R.string.selected_all)
+            }
             rootView?.findViewById<TextView>(R.id.tv_selected_count_prefix)?.text = "（已选"
             rootView?.findViewById<TextView>(R.id.tv_selected_count_suffix)?.text = "题）"
         } else {
