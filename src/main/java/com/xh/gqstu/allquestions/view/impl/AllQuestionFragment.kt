@@ -243,7 +243,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
 
     private val onCancelClickListener = object : CollectedWrongQuestionActivity.OnCancelClickListener {
         override fun onCancelClick() {
-            switchListManage(false)
+            switchListManage(lastModel)
         }
     }
 

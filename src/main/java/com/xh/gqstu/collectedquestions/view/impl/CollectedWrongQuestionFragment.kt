@@ -92,7 +92,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<Collected
     private val onCancelClickListener: CollectedWrongQuestionActivity.OnCancelClickListener =
         object : CollectedWrongQuestionActivity.OnCancelClickListener {
             override fun onCancelClick() {
-                switchListManage(false)
+                switchListManage(lastModel)
             }
         }
 
