@@ -307,7 +307,7 @@ class AllQuestionPresenter(extras: Bundle?) : BaseRefreshListPresenter<IAllQuest
                         //稿本：
                         getQtQuestionListOfChildLayout(it)
                     else ->
-                        mModel.buildQtQuestionListOfTiled(it.collectQuestion!!)
+                        mModel.buildQtQuestionListOfTiled(it.collectQuestion ?: return@forEach)
                 }
                 it.qtQuestionList = qtQuestionList
             }

@@ -826,21 +826,19 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
             val needRequestQuestionIds = queryLocalCacheImageOfCollectQuestion(questionBeanList)
             //全部本地都有，进入下一步，展示图片
             if (needRequestQuestionIds.isEmpty()) {
-                // currentQuestionBeanList is always assigned before getMicroLectureQuestionIds is
-                // called, which this !! relies on.
-                onSuccess(currentQuestionBeanList!!)
+                onSuccess(questionBeanList)
             } else {
-                getQuestionContentAndKnowledgeNodes(needRequestQuestionIds)
+                getQuestionContentAndKnowledgeNodes(needRequestQuestionIds, questionBeanList)
             }
         } else {
-            getQuestionContentAndKnowledgeNodes(questionIds)
+            getQuestionContentAndKnowledgeNodes(questionIds, questionBeanList)
         }
     }
 
-    private fun getQuestionContentAndKnowledgeNodes(needRequestQuestionIds: List<String>) {
+    private fun getQuestionContentAndKnowledgeNodes(needRequestQuestionIds: List<String>, questionBeanList: List<CollectedQuestionBean>) {
         QuestionManager.getInstance().getQuestionContent(needRequestQuestionIds, object : QuestionManager.QuestionContentCallback {
             override fun onSuccess() {
-                onSuccess(currentQuestionBeanList ?: ArrayList())
+                onSuccess(questionBeanList)
             }
 
             override fun onError(failBean: RequestFailBean?, customError: String?) {
