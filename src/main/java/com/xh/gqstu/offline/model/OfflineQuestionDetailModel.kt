@@ -132,7 +132,7 @@ class OfflineQuestionDetailModel {
                     ) {  // 【章节进度】
                         where(OffLineQuestionDao.Properties.CatalogId.eq(categoryId))
                     } else {
-                        where(OffLineQuestionDao.Properties.CategoryIdList.like("%${categoryId}%"))
+                        where(OffLineQuestionDao.Properties.CategoryIdList.like("%${categoryId ?: ""}%"))
                     }
                 }
             }

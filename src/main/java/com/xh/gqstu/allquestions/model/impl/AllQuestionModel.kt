@@ -1138,7 +1138,7 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
 
                 }
                 sortId.isNullOrEmpty() -> {
-                    builder = builder.where(OffLineQuestionDao.Properties.CategoryIdList.like("%$sortId%"))
+                    builder = builder.where(OffLineQuestionDao.Properties.CategoryIdList.like("%${sortId ?: ""}%"))
                 }
                 selectionsBean.sortBean?.tabSortType == TAB_SORT_TEXTBOOK -> { //教材目录
                     builder = builder.where(OffLineQuestionDao.Properties.CatalogId.eq(sortId))
