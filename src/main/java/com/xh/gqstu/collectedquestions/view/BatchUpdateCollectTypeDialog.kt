@@ -215,20 +215,20 @@ class BatchUpdateCollectTypeDialog(var curType: Int) :
                     if (categoryIdsList == null) {
                         selectedPrimaryId = ""
                     } else {
-                        selectedPrimaryId = categoryIdsList[0] ?: ""
+                        selectedPrimaryId = categoryIdsList.firstOrNull() ?: ""
                     }
                     // 看其余线
                     for (bean in questionBeanListAll!!) {
                         if (bean.collectedQuestionBean != null) {
                             val categoryIdsList1 =
                                 bean.collectedQuestionBean?.collectQuestion?.categoryIdList
-                            if (categoryIdsList1?.get(0) != selectedPrimaryId) {
+                            if (categoryIdsList1?.firstOrNull() != selectedPrimaryId) {
                                 selectedPrimaryId = null
                                 break
                             }
                         }
                         if (bean.offlineQuestion != null) {
-                            if (bean.offlineQuestion?.categoryIdList?.get(0) != selectedPrimaryId) {
+                            if (bean.offlineQuestion?.categoryIdList?.firstOrNull() != selectedPrimaryId) {
                                 selectedPrimaryId = null
                                 break
                             }
@@ -246,20 +246,20 @@ class BatchUpdateCollectTypeDialog(var curType: Int) :
                     if (categoryIdsList == null) {
                         selectedPrimaryId = ""
                     } else {
-                        selectedPrimaryId = categoryIdsList[0] ?: ""
+                        selectedPrimaryId = categoryIdsList.firstOrNull() ?: ""
                     }
                     // 看其余线
                     for (bean in questionBeanListAll!!) {
                         if (bean.collectedQuestionBean != null) {
                             val categoryIdsList1 =
                                 bean.collectedQuestionBean?.collectQuestion?.categoryIdList
-                            if (categoryIdsList1?.get(0) != selectedPrimaryId) {
+                            if (categoryIdsList1?.firstOrNull() != selectedPrimaryId) {
                                 selectedPrimaryId = null
                                 break
                             }
                         }
                         if (bean.offlineQuestion != null) {
-                            if (bean.offlineQuestion?.categoryIdList?.get(0) != selectedPrimaryId) {
+                            if (bean.offlineQuestion?.categoryIdList?.firstOrNull() != selectedPrimaryId) {
                                 selectedPrimaryId = null
                                 break
                             }
@@ -279,11 +279,11 @@ class BatchUpdateCollectTypeDialog(var curType: Int) :
                 if (categoryIdsList == null) {
                     selectedPrimaryId = ""
                 } else {
-                    selectedPrimaryId = categoryIdsList[0] ?: ""
+                    selectedPrimaryId = categoryIdsList.firstOrNull() ?: ""
                 }
 
                 for (bean in questionBeanListOnline!!) {
-                    if (bean.collectQuestion?.categoryIdList?.get(0) != selectedPrimaryId) {
+                    if (bean.collectQuestion?.categoryIdList?.firstOrNull() != selectedPrimaryId) {
                         selectedPrimaryId = null
                         break
                     }
@@ -297,11 +297,11 @@ class BatchUpdateCollectTypeDialog(var curType: Int) :
                 if (categoryIdsList == null) {
                     selectedPrimaryId = ""
                 } else {
-                    selectedPrimaryId = categoryIdsList[0] ?: ""
+                    selectedPrimaryId = categoryIdsList.firstOrNull() ?: ""
                 }
 
                 for (bean in questionBeanListOffline!!) {
-                    if (bean.categoryIdList?.get(0) != selectedPrimaryId) {
+                    if (bean.categoryIdList?.firstOrNull() != selectedPrimaryId) {
                         selectedPrimaryId = null
                         break
                     }

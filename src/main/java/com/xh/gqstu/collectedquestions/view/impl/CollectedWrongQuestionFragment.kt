@@ -474,7 +474,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<Collected
                 // The ExportInfo is already added before this point. A bean with no QTQuestion
                 // still counts toward the export and the 300 limit, so the two lists can differ in
                 // length.
-                qtQuestionList.add(bean.qtQuestionList?.get(0) ?: continue)
+                qtQuestionList.add(bean.qtQuestionList?.firstOrNull() ?: continue)
             }
         }
         if (exportInfoList.size <= 0) {
