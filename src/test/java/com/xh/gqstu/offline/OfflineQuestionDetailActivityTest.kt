@@ -30,6 +30,7 @@ class OfflineQuestionDetailActivityTest {
         val chips = detail.findViewById<ViewGroup>(R.id.flexLayoutView)
         assertEquals("第1题", index.text.toString())
         assertEquals(listOf("不懂", "计算错误", ">"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
+        assertTrue(detail.findViewById<View>(R.id.iv_mastery).isShown)
         detail.findViewById<View>(R.id.next_question).performClick()
         assertEquals(ids[1] to "第2题", detail.question!!.questionId to index.text.toString())
         detail.findViewById<View>(R.id.pre_question).performClick()

@@ -2,11 +2,14 @@ package com.xh.gqstu.allquestions.view.impl
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.view.View
+import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.xh.common.wrong.WrongDialogFragment
 import com.xh.gqstu.R
 import com.xh.gqstu.allquestions.adapter.AllQuestionsAdapter
 import com.xh.gqstu.collectedquestions.BookFlow.dialog
+import com.xh.gqstu.collectedquestions.BookFlow.find
 import com.xh.gqstu.collectedquestions.BookFlow.next
 import com.xh.gqstu.collectedquestions.BookFlow.selectFirst
 import com.xh.gqstu.collectedquestions.BookFlow.tap
@@ -28,6 +31,7 @@ import com.xh.gqstu.host.LocalBackend
 import com.xh.gqstu.redoquestion.ReDoQuestionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -94,6 +98,19 @@ class AllQuestionFragmentTest {
         })
         until(1_000) { false }
         assertEquals((offline + listOf("q2003", "q2001")).toSet(), ids().toSet())
+    }
+
+    /** Unchecking the only checked row labels the box 全选 again; cancel leaves the export bar. */
+    @Test
+    fun uncheckingAndCancellingTheExportBar() {
+        server.setSubscribed(true)
+        val book = openBook()
+        val list = list(book)
+        selectFirst(list, R.id.iv_dao_chu)
+        tap(find(list) { it.id == R.id.cb_check_status }!!)
+        assertEquals("全选", list.findViewById<CheckBox>(R.id.cb_select_all_status).text)
+        tap(book.findViewById(R.id.tv_cancel))
+        assertFalse(book.findViewById<View>(R.id.tv_cancel).isShown)
     }
 
     /** C9: all mode's manage bar adds to the review plan and deletes; its export bar exports. */

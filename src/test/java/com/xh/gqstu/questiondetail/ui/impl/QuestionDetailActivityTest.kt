@@ -87,7 +87,7 @@ class QuestionDetailActivityTest {
         detail.click(R.id.pre_question)
         detail.assertStem("解方程")
 
-        // 搁置 (hidden on this screen) is handled under its pinned id (res/values/public.xml).
+        // 搁置 is handled under its pinned id (res/values/public.xml).
         assertEquals(2131363852, R.id.tv_shelve)
         detail.findViewById<View>(R.id.tv_shelve).performClick()
         detail.assertStem("-3 的相反数是")
@@ -171,6 +171,7 @@ class QuestionDetailActivityTest {
         detail.click(R.id.tv_add_review)
         assertEquals("已加入复习计划", awaitToast())
         assertFalse(detail.findViewById<View>(R.id.tv_add_review).isShown)
+        assertTrue(detail.findViewById<View>(R.id.ll_had_add_reviewed).isShown)
     }
 
     @Test
