@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
-/** C6 / G1: link the selected online question to a chapter, then unlink it again. */
+/** Link the selected online question to a chapter, then unlink it again. */
 @RunWith(RobolectricTestRunner::class)
 class ChooseTextbookCatalogActTest {
     private lateinit var server: BackendServer

@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
-/** C9: the actions of one question in the "all" list (the first one is q2003). */
+/** The actions of one question in the "all" list (the first one is q2003). */
 @RunWith(RobolectricTestRunner::class)
 class AllQuestionFragmentTest {
     private lateinit var server: BackendServer
@@ -80,7 +80,7 @@ class AllQuestionFragmentTest {
         assertEquals(2, serverRows().getValue("q2003").collect)
     }
 
-    /** C9: 2 online and 12 offline rows; scrolling to the end brings page 2 after page 1, each row once. */
+    /** 2 online and 12 offline rows; scrolling to the end brings page 2 after page 1, each row once. */
     @Test
     fun pagesThroughEveryRowOnce() {
         val book = openBook()
@@ -113,7 +113,7 @@ class AllQuestionFragmentTest {
         assertFalse(book.findViewById<View>(R.id.tv_cancel).isShown)
     }
 
-    /** C9: all mode's manage bar adds to the review plan and deletes; its export bar exports. */
+    /** All mode's manage bar adds to the review plan and deletes; its export bar exports. */
     @Test
     fun batchActionsOfAllMode() {
         server.setSubscribed(true)

@@ -53,7 +53,7 @@ class CollectedWrongQuestionActivityTest {
     private val q2001 = "-3 的相反数是（ ）"
     private val q2003 = "解方程：2x + 5 = 11"
 
-    /** C1: all / online / offline modes, the two layouts, and the filter drawer (a wrong reason goes by name). */
+    /** All / online / offline modes, the two layouts, and the filter drawer (a wrong reason goes by name). */
     @Test
     fun browsesTheModesLayoutsAndFilters() {
         val book = openBook()
@@ -79,7 +79,7 @@ class CollectedWrongQuestionActivityTest {
         assertTrue(book.cacheFragment[book.TYPE_OFFLINE] is OffLineQuestionListFragment && book.cacheFragment[book.TYPE_OFFLINE]!!.isVisible)
     }
 
-    /** C2: the category drawer picks a category for every list and creates one at the backend. */
+    /** The category drawer picks a category for every list and creates one at the backend. */
     @Test
     fun categoryDrawerPicksAndCreatesCategories() {
         val book = openBook()
@@ -99,7 +99,7 @@ class CollectedWrongQuestionActivityTest {
         assertTrue(categories.ok().any { it.categoryName == "易错题" })
     }
 
-    /** C10: history entry with the subject; the photo entry asks for a subscription first. */
+    /** History entry with the subject; the photo entry asks for a subscription first. */
     @Test
     fun historyAndPhotoEntries() {
         val book = openBook()

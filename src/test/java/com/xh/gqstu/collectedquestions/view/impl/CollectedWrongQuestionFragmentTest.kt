@@ -58,7 +58,6 @@ class CollectedWrongQuestionFragmentTest {
 
     private fun local(id: String) = DBUtil.getCollectQuestionTable().loadAll().first { it.questionId == id }
 
-    /** C3 */
     @Test
     fun removesTheSelectedQuestions() {
         val (_, list) = onlineList()
@@ -71,7 +70,6 @@ class CollectedWrongQuestionFragmentTest {
         assertEquals(2, serverRows().getValue("q2003").collect)
     }
 
-    /** C4 */
     @Test
     fun movesTheSelectedQuestionsToAnotherCategory() {
         val (_, list) = onlineList()
@@ -84,7 +82,6 @@ class CollectedWrongQuestionFragmentTest {
         assertEquals(listOf("cat-2-1"), serverRows().getValue("q2003").categoryIdList)
     }
 
-    /** C5 */
     @Test
     fun retagsTheSelectedQuestions() {
         val (_, list) = onlineList()
@@ -100,7 +97,6 @@ class CollectedWrongQuestionFragmentTest {
         assertEquals(listOf("计算错误", "审题不清"), row.wrongLabelList.map { it.label })
     }
 
-    /** C7 */
     @Test
     fun addsTheSelectedQuestionsToTheReviewPlan() {
         val (_, list) = onlineList()
@@ -112,7 +108,7 @@ class CollectedWrongQuestionFragmentTest {
         assertTrue(until { inPlan == true })
     }
 
-    /** C8 / K1: a subscribed student exports the selected questions (preview, then the backend's export list). */
+    /** A subscribed student exports the selected questions (preview, then the backend's export list). */
     @Test
     fun exportsTheSelectedQuestions() {
         server.setSubscribed(true)
