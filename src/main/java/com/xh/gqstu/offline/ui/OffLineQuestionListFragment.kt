@@ -153,8 +153,8 @@ class OffLineQuestionListFragment: BaseRefreshRecyclerListFragment<OffLineQuesti
         }
 
         rootView?.findViewById<CheckBox>(R.id.cb_select_all_status)?.setOnCheckedChangeListener{
-            shapeSelect, isShowOperationTips ->
-            rootView?.findViewById<CheckBox>(R.id.cb_select_all_status)?.text = if (isShowOperationTips) getString(R.string.cancel_selected_all) else getString(R.string.selected_all)
+            _, isChecked ->
+            rootView?.findViewById<CheckBox>(R.id.cb_select_all_status)?.text = if (isChecked) getString(R.string.cancel_selected_all) else getString(R.string.selected_all)
         }
 
         rootView?.findViewById<CardView>(R.id.layout_manage_export)?.setOnClickListener(this)

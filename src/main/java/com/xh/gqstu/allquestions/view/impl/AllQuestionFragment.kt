@@ -742,7 +742,7 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
         }
         val enable = selectedCount > 0
         // Setting isChecked here runs the OnCheckedChangeListener from initView, which rewrites
-        // the checkbox label. Blanking the label at 684 therefore has to come after this line. A
+        // the checkbox label. Blanking the label below therefore has to come after this line. A
         // programmatic isChecked never fires the OnClickListener, so selectAllQuestions is not
         // re-entered.
         rootView?.findViewById<CheckBox>(R.id.cb_select_all_status)?.isChecked =
@@ -847,8 +847,8 @@ class AllQuestionFragment : BaseRefreshRecyclerListFragment<AllQuestionPresenter
             list.forEachIndexed { index, questionBean ->
                 val questionId = questionBean.questionId
                 if (!questionId.isNullOrEmpty() && questionBean.isCheckDetailEnable) {
-                    val canCheckAnswer = !questionBean.forbidCheckAnswerReason.isNullOrEmpty()
-                    val questionDetailData = QuestionDetailData(questionBean.questionId, questionBean.hasMicroLecture, canCheckAnswer,
+                    val closeAnswer = !questionBean.forbidCheckAnswerReason.isNullOrEmpty()
+                    val questionDetailData = QuestionDetailData(questionBean.questionId, questionBean.hasMicroLecture, closeAnswer,
                             questionBean.collectQuestion?.lastRepeatLearnTime?:0)
                     questionDetailData.realIndex = index
                     questionDetailData.subjectId = (fragment.presenter as AllQuestionPresenter?)?.subjectId?:0

@@ -678,13 +678,13 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<Collected
                 index++
                 continue
             }
-            val b = !collectedQuestionBean.forbidCheckAnswerReason.isNullOrEmpty()
+            val closeAnswer = !collectedQuestionBean.forbidCheckAnswerReason.isNullOrEmpty()
             val questionId1 = collectedQuestionBean.questionId
             val hasLecture: Boolean = collectedQuestionBean.hasMicroLecture
             val questionData = QuestionDetailData(
                 questionId1,
                 hasLecture,
-                b,
+                closeAnswer,
                 collectedQuestionBean.collectQuestion?.lastRepeatLearnTime ?: 0L
             )
             // realIndex counts every adapter position, skipped ones included, so it maps back to
