@@ -671,19 +671,16 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<Collected
         var index = 0
         val questionDataList: MutableList<QuestionDetailData> = ArrayList()
         val questionIdList: MutableList<String?> = ArrayList()
-        for (bean: Any in list) {
-            val collectedQuestionBean: CollectedQuestionBean = bean as CollectedQuestionBean
+        for (collectedQuestionBean in list) {
             val questionId = collectedQuestionBean.questionId
             if (questionId.isNullOrEmpty() || !collectedQuestionBean.isCheckDetailEnable) {
                 index++
                 continue
             }
             val closeAnswer = !collectedQuestionBean.forbidCheckAnswerReason.isNullOrEmpty()
-            val questionId1 = collectedQuestionBean.questionId
-            val hasLecture: Boolean = collectedQuestionBean.hasMicroLecture
             val questionData = QuestionDetailData(
-                questionId1,
-                hasLecture,
+                questionId,
+                collectedQuestionBean.hasMicroLecture,
                 closeAnswer,
                 collectedQuestionBean.collectQuestion?.lastRepeatLearnTime ?: 0L
             )
@@ -693,8 +690,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<Collected
             questionData.realIndex = index
             questionData.subjectId = (presenter as CollectedWrongQuestionPresenter?)?.subjectId ?: 0
             questionDataList.add(questionData)
-            val questionId2 = collectedQuestionBean.questionId
-            questionIdList.add(questionId2)
+            questionIdList.add(questionId)
             index++
         }
         val intent = Intent(activity, QuestionDetailActivity::class.java)
