@@ -153,8 +153,7 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
                         if (pageIndex == 1) {
                             val collect = queryCollectQuestionsByKnowledges(selectionsBean)
                             if (!collect.isNullOrEmpty()) {
-                                currentQuestionBeanList = initQuestionBeanList(collect, isStaggerMode)
-                                getMicroLectureQuestionIds(currentQuestionBeanList!!, isStaggerMode)
+                                getMicroLectureQuestionIds(initQuestionBeanList(collect, isStaggerMode), isStaggerMode)
                                 questionCount.postValue(collect.size)
                                 //更新本地数据
                                 allQuestionList = allQuestionList?.filter { inCollectQuestions(it.questionId, collect) } as ArrayList<AllQuestionDto>?
@@ -213,8 +212,7 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
                                         // follow the server list order.
                                         val res = queryCollectQuestionsByIds(onlineList)
                                         if (res.isNotEmpty()) {
-                                            currentQuestionBeanList = initQuestionBeanList(res, isStaggerMode)
-                                            getMicroLectureQuestionIds(currentQuestionBeanList!!, isStaggerMode)
+                                            getMicroLectureQuestionIds(initQuestionBeanList(res, isStaggerMode), isStaggerMode)
                                         } else {
                                             onSuccess(ArrayList())
                                         }
@@ -233,7 +231,6 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
     }
 
 
-    private var currentQuestionBeanList: List<CollectedQuestionBean>? = null
     private var callback: DataCallback? = null
 
     /**

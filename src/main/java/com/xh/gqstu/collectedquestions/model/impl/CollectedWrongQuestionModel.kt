@@ -57,12 +57,6 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
 
     private val pageSize = 10
 
-    /**
-     * Holds the page most recently built by queryQuestions. The success paths after the
-     * micro-lecture and content requests hand their own list argument to the callback.
-     */
-    private var currentQuestionBeanList: List<CollectedQuestionBean>? = null
-
     // questionId - notShowAnswerReason
     private var controlData: MutableMap<String, List<Int>>? = null
 
@@ -127,9 +121,8 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
                             if (queryCollectQuestionsByKnowledges.isNullOrEmpty()) {
                                 onSuccess(ArrayList())
                             } else {
-                                currentQuestionBeanList =
-                                    initQuestionBeanList(queryCollectQuestionsByKnowledges, isStaggerMode)
-                                getMicroLectureQuestionIds(currentQuestionBeanList!!, isStaggerMode)
+                                getMicroLectureQuestionIds(
+                                    initQuestionBeanList(queryCollectQuestionsByKnowledges, isStaggerMode), isStaggerMode)
                             }
                         } else {
                             // 其余的页
@@ -149,8 +142,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
             if (list.isEmpty()) {
                 onSuccess(ArrayList())
             } else {
-                currentQuestionBeanList = initQuestionBeanList(list, isStaggerMode)
-                getMicroLectureQuestionIds(currentQuestionBeanList!!, isStaggerMode)
+                getMicroLectureQuestionIds(initQuestionBeanList(list, isStaggerMode), isStaggerMode)
             }
 
         }
