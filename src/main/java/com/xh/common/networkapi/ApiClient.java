@@ -164,14 +164,7 @@ public final class ApiClient {
             throw new IOException("cannot create " + parent);
         }
         File part = new File(target.getPath() + ".part");
-        Request request = buildRequest("GET", httpUrl, null);
-        String baseUrl = ApiSettings.getBaseUrl();
-        HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl);
-        if (base == null || !base.scheme().equals(httpUrl.scheme()) || !base.host().equalsIgnoreCase(httpUrl.host())
-                || base.port() != httpUrl.port()) {
-            request = request.newBuilder().removeHeader("Authorization").build();
-        }
-        try (Response response = client().newCall(request).execute()) {
+        try (Response response = client().newCall(buildRequest("GET", httpUrl, null)).execute()) {
             ResponseBody responseBody = response.body();
             if (!response.isSuccessful() || responseBody == null) {
                 throw new IOException("HTTP " + response.code() + " " + url);
@@ -247,10 +240,18 @@ public final class ApiClient {
         }
         Request.Builder builder = new Request.Builder().url(url).method(method, body);
         String token = UserManager.getInstance().getAccessToken();
-        if (token != null && !token.isEmpty()) {
+        if (token != null && !token.isEmpty() && onBackend(url)) {
             builder.header("Authorization", "Bearer " + token);
         }
         return builder.build();
+    }
+
+    /** Whether url has the backend's scheme, host and port: the token goes nowhere else. */
+    private static boolean onBackend(HttpUrl url) {
+        String baseUrl = ApiSettings.getBaseUrl();
+        HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl);
+        return base != null && base.scheme().equals(url.scheme()) && base.host().equalsIgnoreCase(url.host())
+                && base.port() == url.port();
     }
 
     /** Query parameters from a Map or from a bean's non-null fields. */
