@@ -153,11 +153,6 @@ class WebViewActivity : BaseActivity() {
         }
     }
 
-    private fun isHostOf(url: String, domain: String): Boolean {
-        val host = Uri.parse(url).host ?: return false
-        return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
-    }
-
     private fun initWebView() {
         runCatching {
             web_view?.settings?.apply {
@@ -199,12 +194,10 @@ class WebViewActivity : BaseActivity() {
 
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             request?.let {
-                allowWebList.forEachIndexed { _, s ->
-                    val url = it.url.toString()
-                    if (isHostOf(url, s)) {
-                        view!!.loadUrl(url).apply { SensorsDataAutoTrackHelper.loadUrl2(view, url) }
-                        LogUtils.d("WebViewActivity", "white Url, url = ${it.url}")
-                    }
+                val url = it.url.toString()
+                if (isAllowedHost(url)) {
+                    view!!.loadUrl(url).apply { SensorsDataAutoTrackHelper.loadUrl2(view, url) }
+                    LogUtils.d("WebViewActivity", "white Url, url = ${it.url}")
                 }
             }
             LogUtils.d("WebViewActivity", "shouldOverrideUrlLoading, request url = ${request?.url}")
@@ -214,11 +207,9 @@ class WebViewActivity : BaseActivity() {
         @Deprecated("Deprecated in Java")
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
-            allowWebList.forEachIndexed { _, s ->
-                if (isHostOf(url, s)) {
-                    view.loadUrl(url).apply { SensorsDataAutoTrackHelper.loadUrl2(view, url) }
-                    LogUtils.d("WebViewActivity", "white Url, url = $url")
-                }
+            if (isAllowedHost(url)) {
+                view.loadUrl(url).apply { SensorsDataAutoTrackHelper.loadUrl2(view, url) }
+                LogUtils.d("WebViewActivity", "white Url, url = $url")
             }
             LogUtils.d("WebViewActivity", "shouldOverrideUrlLoading, url = $url")
             return true
