@@ -144,7 +144,7 @@ class ExamDetailPresenter : IExamDetail.IExamDetailPresenter<IExamDetail.IExamDe
                     loadQuestionList(data)
                 }
 
-                override fun onError(requestFailBean: RequestFailBean) {
+                override fun onError(requestFailBean: RequestFailBean?) {
                     mView?.httpFailed(requestFailBean)
                     mView?.refreshError(Throwable(Utils.getHttpFailedMsg(requestFailBean)))
                 }

@@ -111,7 +111,7 @@ class QuestionListPresenter : IQuestionList.IQuestionListPresenter<IQuestionList
     fun getExamDetail() {
         examId?.let {
             model.getExamDetail(it, dataSource ?: 0, object : AbstractOnApiListener<ExamQuestionInfoEntity>() {
-                override fun onError(bean: RequestFailBean) {
+                override fun onError(bean: RequestFailBean?) {
                     mView?.httpFailed(bean)
                     mView?.refreshError(Throwable(Utils.getHttpFailedMsg(bean)))
                 }
@@ -543,7 +543,7 @@ class QuestionListPresenter : IQuestionList.IQuestionListPresenter<IQuestionList
                     mView?.actionSuccess(position, type - 1)
                 }
 
-                override fun onError(bean: RequestFailBean) {
+                override fun onError(bean: RequestFailBean?) {
                     mView?.httpFailed(bean)
                     mView?.refreshError(Throwable(Utils.getHttpFailedMsg(bean)))
                 }

@@ -43,7 +43,7 @@ class SearchQuestionAdapter : BaseQuickAdapter<QuestionBean, BaseViewHolder>(R.l
         tvType.text = questionType ?:""
         item.qtQuestionList?.run {
             // Only the first entry of qtQuestionList is shown.
-            this[0]?.run {
+            firstOrNull()?.run {
                 qtQuestionView.question = this
                 val explain = this.getQTQuestionEntity().getQuestionContent().explainContent
                 if (explain.isNullOrEmpty()) {
@@ -53,11 +53,15 @@ class SearchQuestionAdapter : BaseQuickAdapter<QuestionBean, BaseViewHolder>(R.l
                     CommonUtils.updateExplain(context, tvExplain, explain)
                 }
             }
+        } ?: run {
+            // No question (null or empty list): the recycled view drops the previous item's question and explanation.
+            qtQuestionView.question = null
+            flExplain.visibility = View.GONE
         }
         val tagList = ArrayList<StudentTagBean>()
         fbAdapter.value.clearAndAddAll(tagList)
+        tagView.adapter = fbAdapter.value
         item.tagRelationBeans?.run {
-            tagView.adapter = fbAdapter.value
             fbAdapter.value.clearAndAddAll(this)
         }
         AppMethodBeat.o(668)

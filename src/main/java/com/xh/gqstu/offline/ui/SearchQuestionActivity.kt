@@ -59,7 +59,7 @@ class SearchQuestionActivity : BaseVmActivity<SearchQuestionViewModel>() {
 
     override fun initView() {
         super.initView()
-        val path = intent.getStringExtra(PATH)
+        val path = intent.getStringExtra(PATH) ?: ""
         mViewModel.recognizeQuestion(path)
         // The waiting dialog is dismissed only by the tabSuccess or recognizeError observers.
         dialog.show(supportFragmentManager)

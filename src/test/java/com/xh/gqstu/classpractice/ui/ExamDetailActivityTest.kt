@@ -94,6 +94,14 @@ class ExamDetailActivityTest {
     }
 
     @Test
+    fun signedOutTheLoadFailsWithAMessageInsteadOfACrash() {
+        LocalBackend.signOut()
+        val activity = open()
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "请求失败" }
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.contentView).childCount)
+    }
+
+    @Test
     fun lecturesNeedASubscriptionSimilarQuestionsOpenTheRedoScreen() {
         val activity = open()
         val list = activity.findViewById<RecyclerView>(R.id.contentView)

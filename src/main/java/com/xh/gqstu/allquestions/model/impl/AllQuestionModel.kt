@@ -541,8 +541,10 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
         }
 
         //自定义标签列表
+        // The column holds JSON such as [1,12], so the id is matched as a whole element.
         for (tagId in selectionsBean.tagList) {
-            builder = builder.where(CollectQuestionDao.Properties.TagList.like("%$tagId%"))
+            val tag = CollectQuestionDao.Properties.TagList
+            builder = builder.whereOr(tag.like("[$tagId]"), tag.like("[$tagId,%"), tag.like("%,$tagId,%"), tag.like("%,$tagId]"))
         }
 
         if (selectionsBean.masteryIdList.isNotEmpty()) {

@@ -393,10 +393,13 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
         }
         // 筛选标签
         if (selectionsBean.tagList.isNotEmpty()) {
-            // Each tag adds its own LIKE condition, so a row must contain every selected tag.
+            // Each tag adds its own LIKE conditions, so a row must contain every selected tag. The
+            // column holds JSON such as [1,12], so the id is matched as a whole element.
             selectionsBean.tagList.forEach {
-                filterBuilder = filterBuilder.where(
-                    CollectQuestionDao.Properties.TagList.like("%${it.toInt()}%")
+                val tag = CollectQuestionDao.Properties.TagList
+                filterBuilder = filterBuilder.whereOr(
+                    tag.like("[${it.toInt()}]"), tag.like("[${it.toInt()},%"),
+                    tag.like("%,${it.toInt()},%"), tag.like("%,${it.toInt()}]")
                 )
             }
         }
@@ -549,8 +552,10 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
         // 筛选标签
         if (selectionsBean.tagList.isNotEmpty()) {
             selectionsBean.tagList.forEach {
-                filterBuilder = filterBuilder.where(
-                    CollectQuestionDao.Properties.TagList.like("%${it.toInt()}%")
+                val tag = CollectQuestionDao.Properties.TagList
+                filterBuilder = filterBuilder.whereOr(
+                    tag.like("[${it.toInt()}]"), tag.like("[${it.toInt()},%"),
+                    tag.like("%,${it.toInt()},%"), tag.like("%,${it.toInt()}]")
                 )
             }
         }

@@ -55,7 +55,7 @@ class CollectedWrongQuestionModelTest {
             row("r%02d".format(i), i * minute, if (i <= 4) "cat-a" else "cat-b", if (i % 2 == 0) 2 else 1,
                 listOf(listOf("概念不清"), listOf("计算错误"), listOf("审题不清")).getOrElse(i - 1) { emptyList() },
                 if (i <= 3) "ch1" else if (i == 4) "ch2" else null)
-        } + listOf(row("x-removed", minute, "cat-a", 1, emptyList(), null, collect = 2),
+        }.also { it[0].tagList = listOf(1); it[1].tagList = listOf(12); it[2].tagList = listOf(5, 1) } + listOf(row("x-removed", minute, "cat-a", 1, emptyList(), null, collect = 2),
             row("x-english", minute, "cat-a", 1, emptyList(), null, subject = 3),
             row("x-last-year", 400 * 24 * 60 * minute, "cat-a", 1, emptyList(), null))
         DBUtil.getCollectQuestionTable().insertInTx(rows)
@@ -95,7 +95,7 @@ class CollectedWrongQuestionModelTest {
     }
 
     @Test
-    fun filtersByCategoryChapterMasteryReasonAndKnowledge() {
+    fun filtersByCategoryChapterMasteryReasonTagAndKnowledge() {
         assertEquals(ids(1, 2, 3, 4), page(1) { sortBean.id = "cat-a" })
         assertEquals(ids(1, 2, 3), page(1) { sortBean.id = "ch1"; sortBean.tabSortType = TabSortEnum.TAB_SORT_TEXTBOOK })
         assertEquals(ids(1, 2, 3, 4), page(1) { sortBean.ids = listOf("ch1", "ch2") })
@@ -104,6 +104,8 @@ class CollectedWrongQuestionModelTest {
         assertEquals(ids(1, 3), page(1) { wrongLabelIdList = mutableListOf("概念不清", "审题不清") })
         assertEquals(ids(1, 2, 3), page(1) { wrongLabelIdList = mutableListOf("概念不清", "审题不清", "计算错误") })
         assertEquals(ids(3), page(1) { masteryIdList = mutableListOf(1); wrongLabelIdList = mutableListOf("计算错误", "审题不清") })
+        // Tag 1 is a whole element of the stored list: [12] does not hold it.
+        assertEquals(ids(1, 3), page(1) { tagList = mutableListOf(1) })
         // A knowledge point gives all its questions on page 1 and nothing after.
         assertEquals(ids(5), page(1) { sortBean.tagCode = "M12" })
         assertEquals(emptyList<String>(), page(2) { sortBean.tagCode = "M12" })
