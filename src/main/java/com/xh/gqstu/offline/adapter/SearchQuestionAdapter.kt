@@ -54,7 +54,8 @@ class SearchQuestionAdapter : BaseQuickAdapter<QuestionBean, BaseViewHolder>(R.l
                 }
             }
         } ?: run {
-            // No question (null or empty list): the recycled view drops the previous item's question and explanation.
+            // No question (null or empty list): the recycled view drops the previous item's
+            // question and explanation.
             qtQuestionView.question = null
             flExplain.visibility = View.GONE
         }

@@ -544,7 +544,8 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
         // The column holds JSON such as [1,12], so the id is matched as a whole element.
         for (tagId in selectionsBean.tagList) {
             val tag = CollectQuestionDao.Properties.TagList
-            builder = builder.whereOr(tag.like("[$tagId]"), tag.like("[$tagId,%"), tag.like("%,$tagId,%"), tag.like("%,$tagId]"))
+            builder = builder.whereOr(tag.like("[$tagId]"), tag.like("[$tagId,%"),
+                    tag.like("%,$tagId,%"), tag.like("%,$tagId]"))
         }
 
         if (selectionsBean.masteryIdList.isNotEmpty()) {
