@@ -8,7 +8,9 @@ import com.xh.common.databaseapi.table.bean.AnswerDtoBean;
 import com.xh.common.databaseapi.table.bean.StudentTagBean;
 import com.xh.common.databaseapi.table.bean.WrongLabelDto;
 
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.converter.PropertyConverter;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -23,6 +25,15 @@ public final class JsonConverters {
     private static final Gson GSON = new Gson();
 
     private JsonConverters() {
+    }
+
+    /**
+     * Adds to builder that the integer list column (JSON such as [1,12]) holds id as a whole
+     * element, so 1 does not match [12].
+     */
+    public static <T> QueryBuilder<T> whereListHolds(QueryBuilder<T> builder, Property column, int id) {
+        return builder.whereOr(column.like("[" + id + "]"), column.like("[" + id + ",%"),
+                column.like("%," + id + ",%"), column.like("%," + id + "]"));
     }
 
     abstract static class GsonConverter<P> implements PropertyConverter<P, String> {

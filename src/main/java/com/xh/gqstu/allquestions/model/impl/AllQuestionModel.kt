@@ -18,6 +18,7 @@ import com.xh.common.databaseapi.helper.OffLineQuestionHelper
 import com.xh.common.databaseapi.helper.QuestionContentHelper
 import com.xh.common.databaseapi.helper.UserInfoHelper
 import com.xh.common.databaseapi.table.CollectQuestion
+import com.xh.common.databaseapi.table.JsonConverters
 import com.xh.common.databaseapi.table.OffLineQuestion
 import com.xh.common.databaseapi.table.bean.AnswerDtoBean
 import com.xh.common.databaseapi.table.bean.StudentTagBean
@@ -541,11 +542,8 @@ class AllQuestionModel(val subjectId: Int?) : IAllQuestionModel {
         }
 
         //自定义标签列表
-        // The column holds JSON such as [1,12], so the id is matched as a whole element.
         for (tagId in selectionsBean.tagList) {
-            val tag = CollectQuestionDao.Properties.TagList
-            builder = builder.whereOr(tag.like("[$tagId]"), tag.like("[$tagId,%"),
-                    tag.like("%,$tagId,%"), tag.like("%,$tagId]"))
+            builder = JsonConverters.whereListHolds(builder, CollectQuestionDao.Properties.TagList, tagId)
         }
 
         if (selectionsBean.masteryIdList.isNotEmpty()) {

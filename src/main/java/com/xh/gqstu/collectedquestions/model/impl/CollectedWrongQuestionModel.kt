@@ -14,6 +14,7 @@ import com.xh.common.databaseapi.helper.DictionaryHelper
 import com.xh.common.databaseapi.helper.QuestionContentHelper
 import com.xh.common.databaseapi.helper.UserInfoHelper
 import com.xh.common.databaseapi.table.CollectQuestion
+import com.xh.common.databaseapi.table.JsonConverters
 import com.xh.common.databaseapi.table.bean.AnswerDtoBean
 import com.xh.common.databaseapi.table.bean.StudentTagBean
 import com.xh.common.helper.RxBusinessHelper
@@ -393,13 +394,10 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
         }
         // 筛选标签
         if (selectionsBean.tagList.isNotEmpty()) {
-            // Each tag adds its own LIKE conditions, so a row must contain every selected tag. The
-            // column holds JSON such as [1,12], so the id is matched as a whole element.
+            // Each tag adds its own condition, so a row must contain every selected tag.
             selectionsBean.tagList.forEach {
-                val tag = CollectQuestionDao.Properties.TagList
-                filterBuilder = filterBuilder.whereOr(
-                    tag.like("[${it.toInt()}]"), tag.like("[${it.toInt()},%"),
-                    tag.like("%,${it.toInt()},%"), tag.like("%,${it.toInt()}]")
+                filterBuilder = JsonConverters.whereListHolds(
+                    filterBuilder, CollectQuestionDao.Properties.TagList, it.toInt()
                 )
             }
         }
@@ -552,10 +550,8 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
         // 筛选标签
         if (selectionsBean.tagList.isNotEmpty()) {
             selectionsBean.tagList.forEach {
-                val tag = CollectQuestionDao.Properties.TagList
-                filterBuilder = filterBuilder.whereOr(
-                    tag.like("[${it.toInt()}]"), tag.like("[${it.toInt()},%"),
-                    tag.like("%,${it.toInt()},%"), tag.like("%,${it.toInt()}]")
+                filterBuilder = JsonConverters.whereListHolds(
+                    filterBuilder, CollectQuestionDao.Properties.TagList, it.toInt()
                 )
             }
         }
